@@ -1,0 +1,766 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameView {
+
+	static final int STATE_SPLASH_ID = 2;
+
+	static final int BG_LAYER_COUNT = 4;
+
+	static final int SCREEN_WIDTH = 160;
+
+	static int bgIndex;
+
+	static final int FRAME_SKIP = 3;
+
+	static final int SCROLL_WIDTH = 200;
+
+	static int scrollOffset;
+
+	static AnimatedSprite[] bgLayers;
+
+	static AnimatedSprite blinkSprite;
+
+	static long lastBlinkTime;
+
+	static boolean skipNextUpdate;
+
+	static int arrowState;
+
+	static int manState;
+
+	static GameObject[] objects;
+
+	static boolean spawnDone;
+
+	static int spawnDelay;
+
+	static int scanStart;
+
+	static final int MODE_THREE = 3;
+
+	static final int MODE_TWO = 2;
+
+	static final int MODE_FIVE = 5;
+
+	static final int MODE_FOUR = 4;
+
+	static final int MODE_ONE = 1;
+
+	static final int MODE_ZERO = 0;
+
+	static AnimatedSprite[] handSprites;
+
+	static AnimatedSprite heartSprite;
+
+	static AnimatedSprite islandSprite;
+
+	static int islandX;
+
+	static int islandY;
+
+	static int exitX;
+
+	static int scrollLimit;
+	
+	static int level;
+
+	static int scanEnd;
+
+	public static int frameCount;
+
+	static final int MODE_ONE_ALT = 1;
+
+	static final int MODE_ZERO_ALT = 0;
+
+	static AnimatedSprite[] manSprites;
+
+	static long nextManTime;
+
+	static int levelLength;
+
+	static AnimatedSprite arrowSprite;
+
+	static AnimatedSprite panelSprite;
+
+	static byte state = 1;
+
+	static int loopIndex;
+
+	static boolean resultPending = true;
+
+	static int scrollAccum;
+
+	static int newCount;
+
+	static int totalCount;
+
+	static final int bgWidth = 160;
+
+	static final int[] speedTable = { 1, 2, 4, 5, 5, 6, 7, 7, 9, 9 };
+
+	static int scoreSum;
+
+	static int scoreTotal;
+
+	static AnimatedSprite waterSprite;
+
+	static int frameTick;
+
+	static final int WATER_ROWS = 14;
+
+	static int waveIndex;
+
+	static int waterStep;
+
+	static int waterRepeat;
+
+	static int waterOffset;
+
+	static int waterY;
+
+	public static int wobbleX;
+
+	public static int lastWobbleX;
+
+	private GameView() {
+	}
+
+	public static void renderFrame() {
+		// A set flag swallows exactly one frame, so the first frame after a level load or a screen
+		// change is not drawn.
+		if (skipNextUpdate) {
+			skipNextUpdate = false;
+			return;
+		}
+		if (state == MODE_ONE) {
+			// Vertical camera: player height (16.16 fixed point) minus half the playfield above
+			// the 20-pixel panel, clamped to the 160-pixel world. The upper clamp runs first, so a
+			// screen taller than 160 ends at 0. For example, height 100 and screenHeight 120 give
+			// 100 - 50 = 50, which is clamped to 160 - 120 = 40.
+			Game.spareInt2 = (GameState.scrollX >> 16) - (Game.screenHeight - 20 >> 1);
+			if (Game.spareInt2 + Game.screenHeight > SCREEN_WIDTH) {
+				Game.spareInt2 = SCREEN_WIDTH - Game.screenHeight;
+			}
+			if (Game.spareInt2 < 0) {
+				Game.spareInt2 = 0;
+			}
+			if (Game.backgroundOn) {
+				// Background scrolls at half the camera speed relative to wobbleX. Once it has
+				// moved past one 200-pixel tile, wobbleX is rebased and the first tile moves on to
+				// the next of the four layers.
+				scrollOffset = -(Game.spareInt - wobbleX) >> 1;
+				if (-scrollOffset > SCROLL_WIDTH) {
+					scrollOffset += SCROLL_WIDTH;
+					wobbleX = Game.spareInt;
+					bgIndex++;
+					if (bgIndex >= BG_LAYER_COUNT) {
+						bgIndex = 0;
+					}
+				}
+				int n11 = bgIndex;
+				loopIndex = 0;
+				// Tiles are placed 200 apart, starting at bgIndex and wrapping over the four
+				// layers, until the screen width is covered.
+				while (scrollOffset + loopIndex * 200 < Game.screenWidth) {
+					bgLayers[n11].draw(scrollOffset + loopIndex * 200, -Game.spareInt2);
+					n11++;
+					if (n11 >= BG_LAYER_COUNT) {
+						n11 = 0;
+					}
+					loopIndex++;
+				}
+			} else {
+				Game.graphics.setColor(200, 200, 255);
+				Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+			}
+			// Only the window [scanStart, scanEnd) kept by scanObjects is visited; null slots are
+			// objects already removed.
+			loopIndex = scanStart;
+			while (loopIndex < scanEnd) {
+				if (objects[loopIndex] != null) {
+					objects[loopIndex].move();
+				}
+				loopIndex++;
+			}
+			if (Game.spareInt2 + Game.screenHeight > islandY && Game.spareInt + Game.screenWidth > islandX) {
+				islandSprite.draw(islandX - Game.spareInt, islandY - Game.spareInt2);
+			}
+			// The wave counter advances every second frame and wraps at the water sprite's frame
+			// count.
+			frameTick++;
+			if (frameTick == 2) {
+				frameTick = 0;
+				waveIndex++;
+				if (waveIndex == waterSprite.frameCount) {
+					waveIndex = 0;
+				}
+			}
+			// Keeps the water tiling offset below one tile width by rebasing lastWobbleX, so the
+			// strip appears to scroll.
+			waterOffset = Game.spareInt - lastWobbleX;
+			if (waterOffset >= waterSprite.frameWidth) {
+				waterOffset -= waterSprite.frameWidth;
+				lastWobbleX = Game.spareInt;
+			}
+			if (Game.spareInt2 + Game.screenHeight > waterY) {
+				// draw the water strip tile by tile, keeping the same animation frame for every tile
+				waterSprite.draw(-waterOffset, waterY - Game.spareInt2);
+				// Every draw advances the water animation (frameDelay 1). Restoring the index
+				// makes the strip advance exactly one frame per render, whatever waterRepeat is.
+				int n12 = waterSprite.frameIndex;
+				int n13 = waterOffset;
+				loopIndex = 1;
+				while (loopIndex <= waterRepeat) {
+					n13 -= waterSprite.frameWidth;
+					waterSprite.draw(-n13, waterY - Game.spareInt2);
+					loopIndex++;
+				}
+				waterSprite.frameIndex = n12;
+			}
+			GameState.drawHud();
+			panelSprite.draw(0, 158);
+			Game.graphics.setColor(0);
+			Game.graphics.drawString(Integer.toString(GameState.score), 134, 168, 20);
+			loopIndex = 0;
+			while (loopIndex < GameState.lives) {
+				heartSprite.draw(123 + 11 * loopIndex, 196);
+				loopIndex++;
+			}
+			// The shown fuel climbs one unit per frame toward the real value but drops at once.
+			if (GameState.fuelShown < GameState.fuel >> 16) {
+				GameState.fuelShown++;
+			} else {
+				GameState.fuelShown = GameState.fuel >> 16;
+			}
+			// Bar length is 1.5 times the shown fuel; for example, 40 gives 60 pixels.
+			int n14 = GameState.fuelShown + (GameState.fuelShown >> 1);
+			Game.graphics.setColor(16715264);
+			Game.graphics.fillRect(92, 187, n14, 3);
+			Game.graphics.setColor(155, 16, 8);
+			Game.graphics.fillRect(92, 190, n14, 2);
+			// Maps fuel 0..50 onto the 13 needle points; for example, 25 * 13 / 50 = 6 gives (0,
+			// 12), straight up. Fuel of 50 or more is clamped to the last point.
+			loopIndex = GameState.fuelShown * curveX.length / 50;
+			if (loopIndex >= curveX.length) {
+				loopIndex = curveX.length - 1;
+			}
+			Game.graphics.setColor(0);
+			Game.graphics.drawLine(75, 195, 75 - curveX[loopIndex], 195 - curveY[loopIndex]);
+			arrowSprite.draw(69, 191);
+			// arrowState 2 draws no hand.
+			if (arrowState == 1) {
+				handSprites[arrowState].draw(52, 189);
+			} else if (arrowState == 0) {
+				handSprites[arrowState].draw(44, 168);
+			}
+			manSprites[manState].draw(0, Game.screenHeight - manSprites[manState].frameHeight);
+			// The blink overlay plays only while calm and at least 1500 ms after the previous
+			// blink. Its time is reset when the 4-frame blink wraps from frame 3 to 0.
+			if (manState == 1 && lastBlinkTime + 1500L < System.currentTimeMillis()) {
+				int n15 = blinkSprite.frameIndex;
+				blinkSprite.draw(32, Game.screenHeight - 42);
+				if (n15 == 3 && blinkSprite.frameIndex == 0) {
+					lastBlinkTime = System.currentTimeMillis();
+				}
+			}
+			// nextManTime of -1 makes the mood be picked again every frame. State 5 is followed by
+			// state 4 for 400 ms.
+			if (nextManTime < System.currentTimeMillis()) {
+				if (manState == 5) {
+					nextManTime = 400L + System.currentTimeMillis();
+					manState = 4;
+				} else {
+					// Priority: game over, level finished, fuel below 409600 (6.25 in 16.16), then
+					// flying low near the water.
+					if (GameState.gameOver) {
+						manState = 2;
+					} else if (spawnDone) {
+						manState = 3;
+					} else if (GameState.fuel < 409600) {
+						arrowState = 1;
+						manState = 0;
+					} else if (GameState.scrollX >> 16 > 160 - waterSprite.frameHeight - 30) {
+						arrowState = 0;
+						manState = 0;
+					} else {
+						manState = 1;
+					}
+					nextManTime = -1L;
+				}
+			}
+			// Any mood other than worried hides the hand hint.
+			if (manState != 0) {
+				arrowState = 2;
+			}
+			return;
+		}
+		if (state == MODE_FOUR) {
+			// The result screen is drawn once; later frames only animate the water over it.
+			if (!resultPending) {
+				frameTick++;
+				if (frameTick == 2) {
+					frameTick = 0;
+					waveIndex++;
+					if (waveIndex == waterSprite.frameCount) {
+						waveIndex = 0;
+					}
+				}
+				waterSprite.draw(-waterOffset, waterY - Game.spareInt2);
+				int n16 = waterSprite.frameIndex;
+				int n17 = waterOffset;
+				loopIndex = 1;
+				while (loopIndex <= waterRepeat) {
+					n17 -= waterSprite.frameWidth;
+					waterSprite.draw(-n17, waterY - Game.spareInt2);
+					loopIndex++;
+				}
+				waterSprite.frameIndex = n16;
+				return;
+			}
+			resultPending = false;
+			Game.graphics.setColor(0, 68, 144);
+			Game.graphics.fillRect(0, Game.screenHeight - 50, Game.screenWidth, 50);
+			// Proportional, bold, large font. Anchor 1|0x10 is HCENTER|TOP.
+			Game.graphics.setFont(Font.getFont(64, 1, 16));
+			int n18 = Game.screenWidth >> 1;
+			int n19 = Game.screenHeight >> 1;
+			Game.graphics.setColor(0);
+			String string = new StringBuffer().append(Game.levelLabel).append(" ").append(level).append(" ").append(Game.completedLabel)
+					.toString();
+			Graphics graphics = Game.graphics;
+			Graphics graphics2 = Game.graphics;
+			drawOutlinedText(string, n18, 20, 1 | 0x10);
+			String gameOverText = Game.pressText;
+			Graphics graphics3 = Game.graphics;
+			Graphics graphics4 = Game.graphics;
+			drawOutlinedText(gameOverText, n18, 37, 1 | 0x10);
+			string = new StringBuffer().append(newCount).append("/").append(totalCount).append(" ").append(Game.itemsLabel).toString();
+			Graphics graphics5 = Game.graphics;
+			Graphics graphics6 = Game.graphics;
+			drawOutlinedText(string, n18, 54, 1 | 0x10);
+			String exitText = Game.duringGameLabel;
+			Graphics graphics7 = Game.graphics;
+			Graphics graphics8 = Game.graphics;
+			drawOutlinedText(exitText, n18, 81, 1 | 0x10);
+			string = new StringBuffer().append(scoreSum * 100 / scoreTotal).append(" % ").append(Game.collectedLabel).toString();
+			Graphics graphics9 = Game.graphics;
+			Graphics graphics10 = Game.graphics;
+			drawOutlinedText(string, n18, 98, 1 | 0x10);
+			Game.graphics.setFont(Font.getFont(64, 1, 0));
+			Game.graphics.setColor(0, 68, 144);
+			// Level 30 is the last one, so it offers no save or next prompt. 4|0x20 and 8|0x20
+			// anchor to the bottom-left and bottom-right corners.
+			if (level != 30) {
+				String string2 = Game.saveLabel;
+				int n20 = Game.screenHeight - 2;
+				Graphics graphics11 = Game.graphics;
+				Graphics graphics12 = Game.graphics;
+				drawOutlinedText(string2, 2, n20, 4 | 0x20);
+				String splashText = Game.nextLabel;
+				int n21 = Game.screenWidth - 2;
+				int n22 = Game.screenHeight - 2;
+				Graphics graphics13 = Game.graphics;
+				Graphics graphics14 = Game.graphics;
+				drawOutlinedText(splashText, n21, n22, 8 | 0x20);
+			} else {
+				String string3 = Game.theEndLabel;
+				int n23 = Game.screenWidth - 2;
+				int n24 = Game.screenHeight - 2;
+				Graphics graphics15 = Game.graphics;
+				Graphics graphics16 = Game.graphics;
+				drawOutlinedText(string3, n23, n24, 8 | 0x20);
+			}
+		} else if (state == MODE_FIVE) {
+			// The level card is painted only on the first frame and stays on screen afterwards.
+			if (frameCount == 0) {
+				Game.graphics.setColor(12573418);
+				Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+				Game.graphics.setFont(Font.getFont(64, 1, 16));
+				int n25 = Game.screenWidth >> 1;
+				int n26 = Game.screenHeight >> 1;
+				Game.graphics.setColor(0);
+				Graphics graphics17 = Game.graphics;
+				String string4 = new StringBuffer().append(Game.levelLabel).append(" # ").append(level).toString();
+				Graphics graphics18 = Game.graphics;
+				Graphics graphics19 = Game.graphics;
+				graphics17.drawString(string4, n25, 57, 1 | 0x10);
+				Graphics graphics20 = Game.graphics;
+				string4 = new StringBuffer().append(Game.itemsLabel).append(": ").append(GameState.score).toString();
+				Graphics graphics21 = Game.graphics;
+				Graphics graphics22 = Game.graphics;
+				graphics20.drawString(string4, n25, 74, 1 | 0x10);
+				Graphics graphics23 = Game.graphics;
+				string4 = new StringBuffer().append(Game.livesLabel).append(": ").append(GameState.lives).toString();
+				Graphics graphics24 = Game.graphics;
+				Graphics graphics25 = Game.graphics;
+				graphics23.drawString(string4, n25, 91, 1 | 0x10);
+			}
+			frameCount++;
+			Game.graphics.setFont(Font.getFont(64, 0, 0));
+		} else if (state == 6) {
+			int n27 = Game.screenWidth >> 1;
+			int n28 = Game.screenHeight >> 1;
+			// Drops the level's images and objects before loading the splash image, to free memory
+			// for it.
+			bgLayers = null;
+			objects = null;
+			System.gc();
+			Game.graphics.setColor(12312046);
+			Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+			try {
+				Image image = Image.createImage("/data/Splash.png");
+				Game.graphics.drawImage(image, Game.screenWidth >> 1, Game.screenHeight >> 1, 3);
+			} catch (Exception e) {
+			}
+			System.gc();
+			// Guards the percentage below against division by zero; a zero total shows 0%.
+			if (scoreTotal == 0) {
+				scoreTotal++;
+			}
+			Game.graphics.setFont(Font.getFont(64, 1, 16));
+			Game.graphics.setColor(0);
+			Graphics graphics26 = Game.graphics;
+			String yourScoreLabelText = Game.congratulationsLabel;
+			Graphics graphics27 = Game.graphics;
+			Graphics graphics28 = Game.graphics;
+			graphics26.drawString(yourScoreLabelText, n27, 15, 1 | 0x10);
+			Graphics graphics29 = Game.graphics;
+			yourScoreLabelText = Game.braveAeronautLabel;
+			Graphics graphics30 = Game.graphics;
+			Graphics graphics31 = Game.graphics;
+			graphics29.drawString(yourScoreLabelText, n27, 30, 1 | 0x10);
+			Graphics graphics32 = Game.graphics;
+			yourScoreLabelText = new StringBuffer().append(Game.yourScoreLabel).append(" ").append(GameState.score).toString();
+			Graphics graphics33 = Game.graphics;
+			Graphics graphics34 = Game.graphics;
+			graphics32.drawString(yourScoreLabelText, n27, 45, 1 | 0x10);
+			Graphics graphics35 = Game.graphics;
+			yourScoreLabelText = new StringBuffer().append("( ").append(scoreSum * 100 / scoreTotal).append(" % ")
+					.append(Game.ofMaximumLabel).append(")").toString();
+			Graphics graphics36 = Game.graphics;
+			Graphics graphics37 = Game.graphics;
+			graphics35.drawString(yourScoreLabelText, n27, 60, 1 | 0x10);
+			Game.graphics.setFont(Font.getFont(64, 0, 0));
+		}
+	}
+
+	public static void initLevel() {
+		GameState.reset();
+		loadSprites();
+		waterOffset = 0;
+		waterY = 146;
+		waterStep = Game.screenWidth / waterSprite.frameWidth;
+	}
+
+	public static void loadSprites() {
+		OneUp.sprite = new AnimatedSprite("1up", 3);
+		Eagle.sprite2 = new AnimatedSprite("c");
+		Eagle.sprite = new AnimatedSprite("eagle", 4);
+		Cloud.sprite = new AnimatedSprite("cloud");
+		Flash.sprite = new AnimatedSprite("flash", 3);
+		Flash.sprite2 = new AnimatedSprite("cloud_b");
+		Rain.sprite = new AnimatedSprite("rain", 3);
+		Star.sprite = new AnimatedSprite("star", 2);
+		// Each template is shared by the objects of one kind.
+		ScorePickup.sprite = new AnimatedSprite("score", 4);
+		FuelPickup.sprite = new AnimatedSprite("fuel", 3);
+		Obstacle.grif = new AnimatedSprite("grif", 4);
+		Obstacle.stone = new AnimatedSprite("stone");
+		Fish.sprite = new AnimatedSprite("fish", 5);
+		Ship.shipTemplate = new AnimatedSprite("tor", 3);
+		waterSprite = new AnimatedSprite("water", 4);
+		waterSprite.frameDelay = 1;
+		// One tile more than fits the screen, so the tile that is partly shifted out by
+		// waterOffset still leaves no gap.
+		waterRepeat = 1 + Game.screenWidth / waterSprite.frameWidth;
+		islandSprite = new AnimatedSprite("island");
+		heartSprite = new AnimatedSprite("heart");
+		arrowSprite = new AnimatedSprite("arrow_above");
+		panelSprite = new AnimatedSprite("panel");
+		manSprites = new AnimatedSprite[6];
+		manSprites[0] = new AnimatedSprite("man_worry");
+		manSprites[1] = new AnimatedSprite("man_calm");
+		manSprites[2] = new AnimatedSprite("man_horrow", 4);
+		manSprites[2].frameDelay = 3;
+		manSprites[3] = new AnimatedSprite("man_happy");
+		manSprites[5] = new AnimatedSprite("man_prehappy");
+		manSprites[4] = new AnimatedSprite("man_satisfied");
+		handSprites = new AnimatedSprite[2];
+		handSprites[0] = new AnimatedSprite("hand", 4);
+		handSprites[0].frameDelay = 2;
+		handSprites[1] = new AnimatedSprite("hand2", 2);
+		handSprites[1].frameDelay = 4;
+		blinkSprite = new AnimatedSprite("blink", 4);
+		blinkSprite.frameDelay = 2;
+	}
+
+	static void loadLevel(int currentLevel) {
+		skipNextUpdate = false;
+		// Level 31 means every level is done and leads to the final screen.
+		if (currentLevel != 31) {
+			level = currentLevel;
+			frameCount = 0;
+			// Rendering state 5 before loading puts the level card on screen while the file is
+			// read.
+			state = 5;
+			Game.render();
+			objects = null;
+			Game.spawnDone = true;
+			loadBackground(1);
+			Game.spawnDone = false;
+			totalCount = 0;
+			newCount = 0;
+			DataInputStream dataInputStream = null;
+			InputStream inputStream = null;
+			try {
+				inputStream = Game.midlet.getClass().getResourceAsStream(new StringBuffer().append("/data/").append(currentLevel).toString());
+				dataInputStream = new DataInputStream(inputStream);
+				// Level file: an unused int, the level length, another unused int, a short record
+				// count, then records of three shorts.
+				dataInputStream.readInt();
+				levelLength = dataInputStream.readInt();
+				dataInputStream.readInt();
+				short s29 = dataInputStream.readShort();
+				objects = new GameObject[s29];
+				loopIndex = 0;
+				// each record: x, y, object type
+				while (loopIndex < s29) {
+					short s30 = dataInputStream.readShort();
+					short s31 = dataInputStream.readShort();
+					short s32 = dataInputStream.readShort();
+					if (s32 == MODE_ONE) {
+						objects[loopIndex] = new Eagle();
+					} else if (s32 == MODE_TWO) {
+						objects[loopIndex] = new Cloud();
+					} else if (s32 == 7) {
+						objects[loopIndex] = new Flash();
+					} else if (s32 == 9) {
+						objects[loopIndex] = new Rain();
+					} else if (s32 == MODE_THREE) {
+						objects[loopIndex] = new Star();
+					} else if (s32 == MODE_FOUR) {
+						objects[loopIndex] = new ScorePickup();
+					} else if (s32 == MODE_FIVE) {
+						objects[loopIndex] = new FuelPickup();
+					} else if (s32 == 10) {
+						objects[loopIndex] = new OneUp();
+					} else if (s32 == MODE_ZERO) {
+						objects[loopIndex] = new Obstacle();
+					} else if (s32 == 6) {
+						objects[loopIndex] = new Fish();
+					} else if (s32 == 8) {
+						objects[loopIndex] = new Ship();
+					}
+					// A type code outside 0–10 leaves the slot null. This line then throws, and
+					// the catch ends loading with the records read so far.
+					objects[loopIndex].x = s30;
+					objects[loopIndex].y = s31;
+					// Fish are always placed on the water surface, whatever y the file gives.
+					if (s32 == 6) {
+						objects[loopIndex].y = 160 - waterSprite.frameHeight;
+					}
+					loopIndex++;
+				}
+				dataInputStream.close();
+			} catch (Exception e) {
+				dataInputStream = null;
+				inputStream = null;
+			}
+			dataInputStream = null;
+			inputStream = null;
+			waterY = 146;
+			waterOffset = 0;
+			wobbleX = 0;
+			lastWobbleX = 0;
+			islandX = levelLength - islandSprite.frameWidth;
+			islandY = 160 - islandSprite.frameHeight - 14 + 3;
+			spawnDelay = Game.screenWidth - islandSprite.frameWidth - GameState.shipOffset - 10;
+			exitX = Game.screenWidth - islandSprite.frameWidth + 10;
+			// Kept in 16.16 fixed point like GameState.scrollX.
+			scrollLimit = islandY + 12 << 16;
+			spawnDone = false;
+			scanEnd = 0;
+			scanStart = 0;
+			Game.spareInt = 0;
+			scrollAccum = 0;
+			GameState.initShip();
+			AnimatedSprite animatedSprite = GameState.manSprite;
+			GameState.ship.animated = false;
+			animatedSprite.animated = false;
+			bgIndex = 0;
+			Game.pressedKey = -1;
+			// The first frame after loading is neither drawn nor updated.
+			skipNextUpdate = true;
+			Game.playSound(Game.beginSound);
+		} else {
+			state = 6;
+			Game.render();
+			Game.pressedKey = -1;
+			skipNextUpdate = true;
+			// wait for any key on the final screen
+			while (Game.pressedKey == -1) {
+			}
+			Game.pressedKey = -1;
+			// -1 means the score does not enter the high-score table.
+			int n = Highscores.findRank(GameState.score);
+			if (n != -1) {
+				Game.scrollOffset = n;
+				Game.playSound(Game.winSoundAlias);
+			} else {
+				Game.scrollOffset = 0;
+			}
+			Game.needsRedraw = true;
+			Game.screenState = 8;
+			skipNextUpdate = true;
+		}
+	}
+
+	public static void loadBackground(int bgType) {
+		// The same kind is not reloaded. With the background off nothing is loaded and bgKind
+		// stays as it was.
+		if (bgLayers != null && bgKind == bgType) {
+			return;
+		}
+		if (!Game.backgroundOn) {
+			return;
+		}
+		bgKind = bgType;
+		// Old layers are released and collected before the new ones are created, so both sets are
+		// never in memory together.
+		bgLayers = null;
+		System.gc();
+		bgLayers = new AnimatedSprite[BG_LAYER_COUNT];
+		loopIndex = 0;
+		while (loopIndex < BG_LAYER_COUNT) {
+			bgLayers[loopIndex] = new AnimatedSprite(new StringBuffer().append(bgKind).append("_").append(loopIndex).toString());
+			loopIndex++;
+		}
+		System.gc();
+	}
+
+	static void addResult() {
+		// Totals for the percentage shown on the result and final screens.
+		scoreSum += newCount;
+		scoreTotal += totalCount;
+		resultPending = true;
+		state = MODE_FOUR;
+	}
+
+	public static void updateFrame() {
+		if (state == MODE_FOUR) {
+			// && binds before ||, so on level 30 the save/menu branch is never taken. There, only
+			// the next key leads on, to the final screen.
+			if (Game.pressedKey != 2 && Game.keyCode != Game.gamesPlayed || level == 30) {
+				if (Game.pressedKey == MODE_FIVE || Game.keyCode == Game.bestScore) {
+					Game.keyCode = -1;
+					Game.pressedKey = -1;
+					loadLevel(level + 1);
+				}
+			} else {
+				Game.keyCode = -1;
+				Game.pressedKey = -1;
+				Game.screenState = MODE_FOUR;
+				Game.currentItems = Game.resultItems;
+				Game.selectedIndex = 0;
+				resultPending = true;
+			}
+			return;
+		}
+		state = MODE_ONE;
+		if (!spawnDone) {
+			// Scroll speed depends on height: scrollX >> 20 is height / 16. For example, height 40
+			// gives index 2, so speedTable[7] = 7, which is 7 << 14, that is 1.75 px per frame.
+			// Heights of 160 or more would fall outside the table.
+			if (Game.spareInt + Game.screenWidth < levelLength) {
+				loopIndex = GameState.scrollX >> 20;
+				scrollAccum += speedTable[9 - loopIndex] << 14;
+				Game.spareInt = scrollAccum >> 16;
+			} else if (GameState.distance >= spawnDelay) {
+				GameState.stopSpawning = true;
+				GameState.pendingState = -1;
+				spawnDone = true;
+				Game.playSound(Game.winSound);
+			}
+		}
+		GameState.update();
+		// When the flag is set, the object pass waits for the next frame.
+		if (skipNextUpdate) {
+			return;
+		}
+		scanObjects();
+		Hitbox hitbox = GameState.hitbox();
+		loopIndex = scanStart;
+		while (loopIndex < scanEnd) {
+			GameObject gameObject = objects[loopIndex];
+			if (gameObject != null) {
+				// Objects that have drifted off the left edge, or that report being used up on
+				// contact, are removed by nulling their slot.
+				if (gameObject.updateDrift()) {
+					objects[loopIndex] = null;
+				} else if (Hitbox.overlaps(gameObject.hitbox(), hitbox) && gameObject.applyBuoyancy()) {
+					objects[loopIndex] = null;
+				}
+			}
+			loopIndex++;
+		}
+	}
+
+	/**
+	 * Moves the active window: scanStart skips null or inactive slots, and scanEnd grows over null
+	 * or active ones. Once scanStart reaches the last slot, both are rebuilt from index 0. An
+	 * empty array gives an empty window.
+	 */
+	public static void scanObjects() {
+		int n = scanStart;
+		int n2 = scanEnd;
+		boolean bl = false;
+		if (scanStart >= objects.length - 1) {
+			scanStart = 0;
+			bl = true;
+		}
+		loopIndex = scanStart;
+		while (loopIndex < objects.length && (objects[loopIndex] == null || !objects[loopIndex].isActive())) {
+			loopIndex++;
+		}
+		scanStart = loopIndex;
+		if (bl) {
+			loopIndex = scanStart;
+		} else {
+			loopIndex = scanEnd;
+		}
+		while (loopIndex < objects.length && (objects[loopIndex] == null || objects[loopIndex].isActive())) {
+			loopIndex++;
+		}
+		scanEnd = loopIndex;
+	}
+
+	/**
+	 * Needle tip offsets for the fuel gauge, mirrored left to right.
+	 */
+	public static int[] curveX = { 8, 7, 6, 5, 4, 2, 0, -2, -4, -5, -6, -7, -8 };
+
+	public static int[] curveY = { 9, 10, 10, 10, 11, 12, 12, 12, 11, 10, 10, 10, 9 };
+
+	// draws the text with a white one-pixel outline in the current color
+	static void drawOutlinedText(String string, int n, int n2, int n3) {
+		int n4 = Game.graphics.getColor();
+		Game.graphics.setColor(16777215);
+		Game.graphics.drawString(string, n - 1, n2, n3);
+		Game.graphics.drawString(string, n + 1, n2, n3);
+		Game.graphics.drawString(string, n, n2 - 1, n3);
+		Game.graphics.drawString(string, n, n2 + 1, n3);
+		Game.graphics.setColor(n4);
+		Game.graphics.drawString(string, n, n2, n3);
+	}
+
+	/**
+	 * -1 means no background loaded yet.
+	 */
+	public static int bgKind = -1;
+
+}

@@ -1,0 +1,270 @@
+/**
+ * Player state held in statics. scrollX is the vertical position in 16.16 fixed point. slide and
+ * boost use the same scale, so 65536 is one pixel or one unit.
+ */
+public class Level {
+
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_FLY = 1;
+    public static final int STATE_RUN = 2;
+
+    /**
+     * 50 << 16, the cap that a Heart pickup enforces on boost.
+     */
+    public static final int MAX_ENERGY = 3276800;
+
+    public static final int BOOST_STEP = 8192;
+    public static final int JUMP_STEP = 3;
+    public static final int SLIDE_DECAY = 6144;
+
+    /**
+     * update increments jumpIndex before reading it, so jumpDeltas[0] is never applied. A full
+     * unclamped jump moves 2+3+4+3+3+1+1+1+0 = 18 px. jumpHeights picks the sprite frame for each
+     * step.
+     */
+    public static int jumpDeltas[] = { 1, 2, 3, 4, 3, 3, 1, 1, 1, 0 };
+    public static int jumpHeights[] = { 0, 0, 1, 1, 1, 1, 2, 2, 2, 2 };
+
+    public static AnimatedSprite current;
+
+    public static AnimatedSprite runSprite, climbSprite, fallSprite;
+    public static AnimatedSprite upSprite;
+
+    public static int posX, upHeight;
+    
+    public static boolean justDied, autoRun;
+    public static int boost, slide, phase, height, lives;
+
+    public static int mode; // 1 = jump left, 2 = jump right
+    /**
+     * -1 means no jump is running. Otherwise the value is 0..9 and indexes both tables.
+     */
+    public static int jumpIndex = -1;
+
+    public static int invulnTimer;
+    public static int scrollX; // 16.16 fixed point
+    public static int score;
+    public static boolean dying;
+
+    public static void draw() {
+        if (invulnTimer > 0) {
+            // Skips every third frame while invulnerable, which makes the sprite blink.
+            if (invulnTimer % 3 == 0) return; // invulnerability blink
+        }
+        int x = posX;
+        int y = (scrollX >> 16) - Game.cameraY;
+
+        if (jumpIndex != -1) {
+            current.frameIndex = jumpHeights[jumpIndex];
+            // Right-jump frames 0 and 1 are drawn 1 and 2 px further right.
+            if (mode == 2) {
+                if (current.frameIndex == 0) x++;
+                else if (current.frameIndex == 1) x += 2;
+            }
+        }
+        if (autoRun) {
+            upSprite.frameIndex = 0;
+            upSprite.draw(x, y);
+        } else {
+            current.draw(x, y);
+        }
+        if (dying) {
+            fallSprite.draw(x + 5, y - 10);
+        }
+    }
+    public static Hitbox getBounds() {
+        // The horizontal extent uses height (21) as the width. The box is inset 3 px on every side
+        // and is in world coordinates.
+        return new Hitbox(Game.cameraX + posX + 3, (scrollX >> 16) + 3, Game.cameraX + posX + height - 3, (scrollX >> 16) + upHeight - 3);
+    }
+
+    public static void init() {
+        upSprite = new AnimatedSprite("up", 5);
+        runSprite = new AnimatedSprite("l", 3);
+        climbSprite = new AnimatedSprite("r", 3);
+        fallSprite = new AnimatedSprite("fall", 3);
+        // Run and climb frames come from jumpHeights in draw, not from the animation timer.
+        runSprite.animated = climbSprite.animated = false;
+        runSprite.frameDelay = climbSprite.frameDelay = 4;
+        autoRun = true;
+        reset();
+        height = 21;
+        upHeight = upSprite.frameHeight;
+    }
+
+    public static void die() {
+        // Ignored while invulnerable or after the level ends. The sound and man state change only
+        // on the first call; later calls still set dying.
+        if (invulnTimer != 0) return;
+        if (LevelScene.levelEnded) return;
+        if (!dying) {
+            justDied = true;
+            Game.playSound(Game.dieSound);
+            LevelScene.manState = 2;
+            LevelScene.manChangeTime = -1;
+        }
+
+        dying = true;
+        Game.onSaveSlotChanged(100);
+    }
+
+    public static void update() {
+        int d;
+        if (invulnTimer > 0) invulnTimer--;
+        if (LevelScene.levelEnded && !dying) {
+            // Level completed: walk to the edge, then record results
+            if (posX < LevelScene.edgeX) {
+                posX++;
+            } else {
+                // Once at the edge, the player descends one pixel per update until 8 px above
+                // scrollYFixed.
+                if (scrollX < LevelScene.scrollYFixed - 8) {
+                    scrollX += 65536;
+                } else {
+                    LevelScene.recordResults();
+                }
+            }
+            return;
+        }
+
+        if (dying) {
+            if(justDied) Game.playSound(Game.dieSound);
+            // A dying player drops 3 px per update without control until the water check below
+            // catches it.
+            scrollX += 196608;
+        } else {
+            //boosting
+            if (Game.unusedFlagF && boost > BOOST_STEP) {
+                if(jumpIndex==-1) {
+                    current = upSprite;
+                    autoRun = false;
+                }
+                d = 0;
+                // The step doubles to 16384 while slide is under 1.0, so boost spends fuel twice
+                // as fast at low speed.
+                if (slide < 65536) {
+                    d = 1;
+                } else {
+                    if (slide > 131072) {
+                        d = -1;
+                    }
+                }
+                slide += (BOOST_STEP << d);
+                boost -= (BOOST_STEP << d);
+            } else {
+                if (jumpIndex == -1) {
+                    autoRun = true;
+                }
+            }
+            //auto-scrolling
+            if (slide > -98304) {
+                slide -= SLIDE_DECAY;
+            }
+            // A positive slide moves the player up. The top is clamped at 0 and the speed is
+            // zeroed there.
+            if (scrollX - slide > 0) {
+                scrollX -= slide;
+            } else {
+                scrollX = 0;
+                slide = 0;
+            }
+        }
+
+        //jumping arc
+        if (jumpIndex != -1) {
+            jumpIndex++;
+            // A left step happens only while posX stays above the delta. A right step happens only
+            // while the sprite stays inside viewWidth. A blocked step is dropped, not shortened.
+            if (jumpIndex < jumpDeltas.length) {
+                if (mode == STATE_FLY && posX > jumpDeltas[jumpIndex]) {
+                    // jumping left
+                    posX -= jumpDeltas[jumpIndex];
+                } else if (mode == STATE_RUN && posX + height + jumpDeltas[jumpIndex] <= Game.viewWidth) {
+                    // jumping right
+                    posX += jumpDeltas[jumpIndex];
+                }
+            } else {
+                jumpIndex = -1;
+                autoRun = true;
+            }
+        }
+        //jump left/right
+        if (jumpIndex == -1) {
+            d = 0;
+            if (Game.unusedFlagA) {
+                d = 1;
+            } else {
+                if (Game.unusedFlagT) {
+                    d = 2;
+                }
+            }
+            if (d != 0) {
+                if (d == 1) {
+                    current = runSprite;
+                } else {
+                    current = climbSprite;
+                }
+                autoRun = false;
+                mode = d;
+                jumpIndex = 0;
+            }
+        }
+
+        //water
+        if ((scrollX >> 16) + (height >> 1) > 160 - LevelScene.waterSprite.frameHeight) {
+            Game.onSaveSlotChanged(100);
+            // With lives left, the player respawns at y 10 with at least 30.0 boost and 50 frames
+            // of invulnerability. With 0 lives the game ends.
+            if (lives > 0) {
+                lives--;
+                scrollX = (10 << 16);
+                slide = 0;
+                if (boost < 1966080) {
+                    boost = 1966080;
+                }
+                phase = 0;
+                invulnTimer = 50;
+                dying = false;
+                justDied = false;
+                autoRun = true;
+                LevelScene.manState = 1;
+                LevelScene.manChangeTime = -1;
+            } else {
+                LevelScene.skipFrame = true;
+                Game.graphics.setColor(0xffffff);
+                Game.graphics.fillRect(0, 0, Game.viewWidth, Game.viewHeight);
+
+                // insertScore may wait for name entry. Rank -1 means no entry, so the list opens
+                // at the top.
+                int rank = HighScores.insertScore(score);
+                if(rank!=-1){
+                    Game.scrollOffset = rank;
+                }else{
+                    Game.scrollOffset = 0;
+                }
+                Game.selectedIndex = 1;
+                Game.needsRedraw = true;
+
+                Game.screenState = 8;
+                LevelScene.skipFrame = true;
+            }
+        }
+    }
+    public static void reset() {
+        // Every start gives 50 frames of invulnerability. posX and scrollX both start at 10 px.
+        invulnTimer = 50;
+        dying = false;
+        jumpIndex = -1;
+        autoRun = true;
+        slide = 0;
+
+        boost = 1966080;
+        phase = 0;
+        posX = 10;
+        scrollX = (10 << 16);
+
+        LevelScene.manState = 1;
+        LevelScene.handIndex = 2;
+        LevelScene.manChangeTime = -1;
+    }
+}

@@ -1,0 +1,92 @@
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+public class MediaPlayerThread extends Thread {
+
+	public Player player;
+
+	private Player pendingPlayer;
+
+	private boolean playRequested = false;
+
+	public MediaPlayerThread() {
+	}
+
+	public synchronized void setPendingPlayer(Player p) {
+		pendingPlayer = p;
+		playRequested = true;
+	}
+
+	/**
+	 * Returns true only when playback started. On any failure the player is adopted and released,
+	 * so no half-prefetched player remains.
+	 */
+	private boolean startPlayer(Player p) {
+		if (p != player) {
+			stopAndRelease();
+			try {
+				p.prefetch();
+			} catch (MediaException mediaException) {
+				player = p;
+				stopAndRelease();
+				return false;
+			}
+		} else {
+			// 400 is STARTED. The same player is rewound so it plays from the start.
+			if (p.getState() == 400) {
+				try {
+					p.stop();
+					p.setMediaTime(0L);
+				} catch (MediaException mediaException) {
+					player = p;
+					stopAndRelease();
+					return false;
+				}
+			}
+		}
+		try {
+			p.start();
+			player = p;
+			return true;
+		} catch (MediaException e) {
+			player = p;
+			stopAndRelease();
+			return false;
+		}
+	}
+
+	public void stopAndRelease() {
+		if (player != null) {
+			// Stopping leaves the player PREFETCHED (300), which deallocate then frees.
+			if (player.getState() == 400) {
+				try {
+					player.stop();
+				} catch (MediaException mediaException) {
+				}
+			}
+			if (player.getState() == 300) {
+				player.deallocate();
+			}
+			player = null;
+			System.gc();
+		}
+	}
+
+	public void run() {
+		while (true) {
+			if (playRequested) {
+				// A failed start leaves the request pending, so it is retried every 10 ms.
+				if (startPlayer(pendingPlayer)) {
+					playRequested = false;
+					pendingPlayer = null;
+				}
+			}
+			Thread.yield();
+			try {
+				Thread.sleep(10L);
+			} catch (InterruptedException interruptedException) {
+			}
+		}
+	}
+
+}

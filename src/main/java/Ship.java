@@ -1,0 +1,46 @@
+public class Ship extends GameObject {
+
+	public int tickCount;
+
+	public static AnimatedSprite shipTemplate;
+
+	public static int[] bobOffsets = { -3, 2, 4, -7, -2, 5, -3 };
+
+	public static int[] driftSteps = { -1, -2, -3, -1, 2, 3, 1 };
+
+	public Ship() {
+		width = shipTemplate.frameWidth;
+		height = shipTemplate.frameHeight;
+		sprite = new AnimatedSprite(Ship.shipTemplate);
+	}
+
+	public boolean applyBuoyancy() {
+		// Each contact shifts the distance by the current bob offset, never below 0. The ship is
+		// never consumed.
+		GameState.distance += bobOffsets[waveIndex];
+		if (GameState.distance < 0) {
+			GameState.distance = 0;
+		}
+		Game.vibrate(10);
+		return false;
+	}
+
+	public boolean updateDrift() {
+		// Steps the drift every second call. The steps sum to -1, so the ship creeps 1 px left
+		// every 14 calls.
+		if (++tickCount == 2) {
+			tickCount = 0;
+			if (++waveIndex == 7) {
+				waveIndex = 0;
+			}
+			x += driftSteps[waveIndex];
+		}
+		if (x + width < Game.spareInt) {
+			return true;
+		}
+		return false;
+	}
+
+	public int waveIndex;
+
+}
