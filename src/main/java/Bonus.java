@@ -13,8 +13,8 @@ public class Bonus extends Entity
     }
     public boolean onCollide()
     {
-        LevelScene.manState = 3;
-        LevelScene.manChangeTime = System.currentTimeMillis() + 1000;
+        GameView.manState = 3;
+        GameView.nextManTime = System.currentTimeMillis() + 1000;
         // Lives cap at 3, but the sound and man state still fire at the cap. Man state 3 lasts
         // 1000 ms.
         if (Level.lives < 3)

@@ -11,15 +11,15 @@ public class Coin extends Entity
         sprite = new AnimatedSprite(coinSprite);
         sprite.frameDelay = 3;
         // Every constructed coin counts toward totalItems. collectedCount counts pickups.
-        LevelScene.totalItems++;
+        GameView.totalCount++;
     }
 
     public boolean onCollide()
     {
         Level.score += scoreGain;
-        LevelScene.manState = 5;
-        LevelScene.manChangeTime = System.currentTimeMillis() + 150;
-        LevelScene.collectedCount++;
+        GameView.manState = 5;
+        GameView.nextManTime = System.currentTimeMillis() + 150;
+        GameView.newCount++;
         Game.playSound(Game.bonusSound);
         return true;
     }

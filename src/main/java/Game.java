@@ -90,7 +90,8 @@ public class Game extends MIDlet implements Runnable {
     public static boolean extraFlag;
     public static boolean auxFlag;
 
-    public static boolean splashDone = false;
+    public static volatile boolean splashDone = false;
+    public static boolean spawnDone;
     public static boolean introPending = true;
     public static int splashX;
     public static int splashY;
@@ -149,7 +150,7 @@ public class Game extends MIDlet implements Runnable {
     // key code of key currently held
     public static int keyCode;
     // game action pressed this frame
-    public static int pressedKey = -1;
+    public static volatile int pressedKey = -1;
 
     public static Graphics graphics;
     public static AnimatedSprite menuBackground;
@@ -255,7 +256,7 @@ public class Game extends MIDlet implements Runnable {
         selectedIndex = 0;
         gameThread = new Thread(this);
         gameThread.start();
-        new FrameTimer().start();
+        new GameThread().start();
     }
 
     public static int screenState;
@@ -296,7 +297,7 @@ public class Game extends MIDlet implements Runnable {
         // Input is ignored until render or startGame sets ready.
         if (!Game.ready) return;
         if (screenState == STATE_GAME) {
-            GameView.view();
+            GameView.updateFrame();
             // pressedKey carries MIDP Canvas game action values: 1 is UP, 6 is DOWN and 8 is FIRE.
             // Pausing is possible only while GameView.state is 1.
             if (GameView.state == 1 && pressedKey == 8) {
@@ -457,7 +458,7 @@ public class Game extends MIDlet implements Runnable {
         try {
             // Parsed as a decimal integer. A missing or unparsable value leaves
             // GameScreen.provColor unchanged.
-            String colorStr = strings.lookup("ProvColor");
+            String colorStr = strings.translate("ProvColor");
             if (colorStr != null) {
                 GameScreen.provColor = Integer.valueOf(colorStr);
             }
@@ -472,7 +473,7 @@ public class Game extends MIDlet implements Runnable {
         // Any lookup failure, including a null table after loadStrings, falls back to the key.
         String value = null;
         try {
-            value = strings.lookup(key);
+            value = strings.translate(key);
         } catch (Exception exception) {
         }
         if (value != null) {
@@ -490,7 +491,7 @@ public class Game extends MIDlet implements Runnable {
                 Game.ready = true;
             }
             if (screenState == STATE_GAME) {
-                GameView.draw();
+                GameView.renderFrame();
             } else if (screenState == STATE_KEYS) {
                 graphics.setColor(0xcccccc);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -640,13 +641,13 @@ public class Game extends MIDlet implements Runnable {
                 if (items[index].toString() == null) {
                     AnimatedSprite sprite = (AnimatedSprite) items[index];
                     // A sprite that would cross the footer is left for the next page.
-                    if (y + sprite.height > footerY) {
+                    if (y + sprite.frameHeight > footerY) {
                         break;
                     }
                     graphics.setColor(0xcccccc);
-                    graphics.fillRect(1, y, sprite.width, sprite.height);
+                    graphics.fillRect(1, y, sprite.frameWidth, sprite.frameHeight);
                     sprite.draw(1, y);
-                    y += sprite.height + 2;
+                    y += sprite.frameHeight + 2;
                 } else {
                     if (y + rowHeight > footerY) {
                         break;
@@ -731,13 +732,13 @@ public class Game extends MIDlet implements Runnable {
                 graphics.setColor(0x444444);
                 if (j == selectedIndex) {
                     graphics.setColor(0);
-                    cursorY = i - 2 + (graphics.getFont().getHeight() - cursorSprite.height >> 1);
+                    cursorY = i - 2 + (graphics.getFont().getHeight() - cursorSprite.frameHeight >> 1);
                 }
                 graphics.drawString(currentItems[j], centerX, i, 1 | 0x10);
                 i += lineHeight;
             }
             if (scrollTop > 0) {
-                arrowUpSprite.draw(centerX - 4, listTopY - arrowUpSprite.height - 1);
+                arrowUpSprite.draw(centerX - 4, listTopY - arrowUpSprite.frameHeight - 1);
             }
             if (scrollTop + visibleLines < currentItems.length) {
                 arrowDownSprite.draw(centerX - 4, listTopY + lineHeight * visibleLines + 1);
@@ -754,17 +755,17 @@ public class Game extends MIDlet implements Runnable {
         }
         // The cursor sits to the left of the selected text, using the width measured when the list
         // was last drawn.
-        int cursorX = centerX - textHalfWidth - cursorSprite.width;
+        int cursorX = centerX - textHalfWidth - cursorSprite.frameWidth;
         graphics.setColor(0xcccccc);
         // The clip limits the background redraw to the cursor area, so only that strip is
         // repainted each frame.
-        graphics.setClip(cursorX + shakeOffsets[frameIndex] - 1, cursorY, cursorSprite.width + 2, cursorSprite.height);
-        graphics.fillRect(cursorX + shakeOffsets[frameIndex] - 1, cursorY, cursorSprite.width + 2, cursorSprite.height);
+        graphics.setClip(cursorX + shakeOffsets[frameIndex] - 1, cursorY, cursorSprite.frameWidth + 2, cursorSprite.frameHeight);
+        graphics.fillRect(cursorX + shakeOffsets[frameIndex] - 1, cursorY, cursorSprite.frameWidth + 2, cursorSprite.frameHeight);
         menuBackground.draw(0, 0);
         cursorSprite.draw(cursorX + shakeOffsets[frameIndex], cursorY);
         // The right arrow moves opposite to the cursor, mirroring the swing.
-        graphics.setClip(centerX + textHalfWidth - shakeOffsets[frameIndex] - 1, cursorY, arrowRightSprite.width + 2, arrowRightSprite.height);
-        graphics.fillRect(centerX + textHalfWidth - shakeOffsets[frameIndex] - 1, cursorY, arrowRightSprite.width + 2, arrowRightSprite.height);
+        graphics.setClip(centerX + textHalfWidth - shakeOffsets[frameIndex] - 1, cursorY, arrowRightSprite.frameWidth + 2, arrowRightSprite.frameHeight);
+        graphics.fillRect(centerX + textHalfWidth - shakeOffsets[frameIndex] - 1, cursorY, arrowRightSprite.frameWidth + 2, arrowRightSprite.frameHeight);
         arrowRightSprite.draw(centerX + textHalfWidth - shakeOffsets[frameIndex], cursorY);
     }
 
@@ -869,8 +870,8 @@ public class Game extends MIDlet implements Runnable {
         playSound(introSound);
         System.gc();
         menuBackground = new AnimatedSprite("menu");
-        menuX = screenWidth - menuBackground.width >> 1;
-        menuY = screenHeight - menuBackground.height >> 1;
+        menuX = screenWidth - menuBackground.frameWidth >> 1;
+        menuY = screenHeight - menuBackground.frameHeight >> 1;
         cursorSprite = new AnimatedSprite("arrow");
         arrowRightSprite = new AnimatedSprite("arrowr");
         arrowUpSprite = new AnimatedSprite("arrowu");
@@ -929,9 +930,9 @@ public class Game extends MIDlet implements Runnable {
         // Branch indices follow the order of mainMenuItems.
         if (selectedIndex == 0) {
             screenState = STATE_GAME;
-            GameState.score = 0;
+            Level.score = 0;
             // A new game starts at level 1 with 3 lives and zero scores.
-            GameState.lives = 3;
+            Level.lives = 3;
             GameView.scoreTotal = 0;
             GameView.scoreSum = 0;
             GameView.loadLevel(1);
@@ -1057,9 +1058,9 @@ public class Game extends MIDlet implements Runnable {
         // difficulty must be 0 to 2, since it indexes difficultyNames. Easy, Normal and Hard give
         // pickups worth 50, 100 and 150 points and eagles of speed 1, 2 and 3.
         optionItems[3] = difficultyNames[difficulty];
-        ScorePickup.pointValue = 50 + difficulty * 50;
-        ScorePickup.difficulty = difficulty;
-        Eagle.speedLevel = difficulty + 1;
+        Coin.scoreGain = 50 + difficulty * 50;
+        Coin.yStep = difficulty;
+        Turret.speed = difficulty + 1;
     }
 
     public static void handleOptions() {
@@ -1180,8 +1181,8 @@ public class Game extends MIDlet implements Runnable {
 
     public static void loadSlot(int slot) {
         screenState = STATE_GAME;
-        GameState.score = slotScore[slot];
-        GameState.lives = slotLives[slot];
+        Level.score = slotScore[slot];
+        Level.lives = slotLives[slot];
         GameView.scoreSum = slotCollected[slot];
         GameView.scoreTotal = slotBonus[slot];
         difficulty = slotDifficulty[slot];
@@ -1280,7 +1281,7 @@ public class Game extends MIDlet implements Runnable {
 
     // splits helpText into lines and sprite entries ("%name" lines) stored in items
     public static void wrapText() {
-        GameState.hudSprite.visible = GameState.fish.visible = true;
+        Level.runSprite.animated = Level.climbSprite.animated = true;
         footerY = screenHeight - Font.getFont(64, 1, 0).getHeight();
         Font font = Font.getFont(64, 1, 0);
         // Width is estimated from the first character: a 176 pixel screen with 7 pixel glyphs
@@ -1340,20 +1341,20 @@ public class Game extends MIDlet implements Runnable {
             }
             if (lineEnd != 0) {
                 String string = helpText.substring(lineStart, lineEnd + 1);
-                // A row "%name" whose name is in AnimatedSprite.frameNames becomes that sprite
+                // A row "%name" whose name is in AnimatedSprite.allNames becomes that sprite
                 // frame; other "%" rows stay as text.
                 if (string != null && string.length() > 1 && string.charAt(0) == '%') {
                     String string2 = string.substring(1, string.length());
                     boolean bl = false;
                     int i2;
-                    for (i2 = 0; i2 < AnimatedSprite.frameNames.length; ++i2) {
-                        if (string2.equals(AnimatedSprite.frameNames[i2])) {
+                    for (i2 = 0; i2 < AnimatedSprite.allNames.length; ++i2) {
+                        if (string2.equals(AnimatedSprite.allNames[i2])) {
                             bl = true;
                             break;
                         }
                     }
                     if (bl) {
-                        items[k] = AnimatedSprite.frames[i2];
+                        items[k] = AnimatedSprite.allSprites[i2];
                     } else {
                         items[k] = string;
                     }
@@ -1368,11 +1369,11 @@ public class Game extends MIDlet implements Runnable {
     }
 
     public static void playSound(Player player) {
-        // Requires soundThread, which startGame creates. Playing dieSound clears GameState.dying,
+        // Requires soundThread, which startGame creates. Playing dieSound clears Level.justDied,
         // and the player is then handed to soundThread.
         if (soundOn) {
-            if (GameState.dying && player == dieSound) {
-                GameState.dying = false;
+            if (Level.justDied && player == dieSound) {
+                Level.justDied = false;
             }
             soundThread.setPendingPlayer(player);
         }
@@ -1389,8 +1390,8 @@ public class Game extends MIDlet implements Runnable {
     }
 
     public static void saveSlot(int slot) {
-        slotScore[slot] = GameState.score;
-        slotLives[slot] = GameState.lives;
+        slotScore[slot] = Level.score;
+        slotLives[slot] = Level.lives;
         slotCollected[slot] = GameView.scoreSum;
         slotBonus[slot] = GameView.scoreTotal;
         slotDifficulty[slot] = difficulty;

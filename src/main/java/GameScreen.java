@@ -4,18 +4,19 @@ import javax.microedition.lcdui.game.GameCanvas;
 public class GameScreen extends GameCanvas {
 	public static int keyCount;
 	public static int lastState = 0;
+	public static int provColor = 0xffffff;
 	
 	public GameScreen() {
 		super(false);
-		Game.graphics = getGraphics();
 		setFullScreenMode(true);
+		Game.graphics = getGraphics();
 	}
 
 	protected void keyPressed(int key) {
 		// -6 and -7 are the soft key codes
 		if(key == -6 || key == -7) {
 			Game.pressedKey = '\b';
-			Game.softKey = key;
+			Game.keyCode = key;
 			return;
 		}
 		
@@ -23,29 +24,29 @@ public class GameScreen extends GameCanvas {
 		Game.pressedKey = action;
 		
 		if(action == Canvas.UP)
-			Game.finished = true;
+			Game.spareFlag = true;
 		else if(action == Canvas.LEFT) {
-			Game.destroyed = true;
-			Game.paused = false;
+			Game.extraFlag = true;
+			Game.auxFlag = false;
 		} else if(action == Canvas.RIGHT) {
-			Game.paused = true;
-			Game.destroyed = false;
+			Game.auxFlag = true;
+			Game.extraFlag = false;
 		}
 		
-		Game.softKey = key;
+		Game.keyCode = key;
 	}
 
 	protected void keyReleased(int key) {
-		Game.pressedKey = -255;
-		Game.softKey = -255;
+		Game.pressedKey = -1;
+		Game.keyCode = -1;
 		int action = getGameAction(key);
 		
 		if(action == Canvas.UP)
-			Game.finished = false;
+			Game.spareFlag = false;
 		else if(action == Canvas.LEFT)
-			Game.destroyed = false;
+			Game.extraFlag = false;
 		else if(action == Canvas.RIGHT)
-			Game.paused = false;
+			Game.auxFlag = false;
 		
 	}
 

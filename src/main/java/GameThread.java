@@ -1,6 +1,6 @@
 public class GameThread extends Thread {
 	public void run() {
-		Game.runLoop();
+		Game.startGame();
 	}
 	
 }

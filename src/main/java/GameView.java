@@ -33,7 +33,7 @@ public class GameView {
 
 	static int manState;
 
-	static GameObject[] objects;
+	static Entity[] objects;
 
 	static boolean spawnDone;
 
@@ -142,7 +142,7 @@ public class GameView {
 			// the 20-pixel panel, clamped to the 160-pixel world. The upper clamp runs first, so a
 			// screen taller than 160 ends at 0. For example, height 100 and screenHeight 120 give
 			// 100 - 50 = 50, which is clamped to 160 - 120 = 40.
-			Game.spareInt2 = (GameState.scrollX >> 16) - (Game.screenHeight - 20 >> 1);
+			Game.spareInt2 = (Level.scrollX >> 16) - (Game.screenHeight - 20 >> 1);
 			if (Game.spareInt2 + Game.screenHeight > SCREEN_WIDTH) {
 				Game.spareInt2 = SCREEN_WIDTH - Game.screenHeight;
 			}
@@ -183,7 +183,7 @@ public class GameView {
 			loopIndex = scanStart;
 			while (loopIndex < scanEnd) {
 				if (objects[loopIndex] != null) {
-					objects[loopIndex].move();
+					objects[loopIndex].paint();
 				}
 				loopIndex++;
 			}
@@ -222,30 +222,30 @@ public class GameView {
 				}
 				waterSprite.frameIndex = n12;
 			}
-			GameState.drawHud();
+			Level.draw();
 			panelSprite.draw(0, 158);
 			Game.graphics.setColor(0);
-			Game.graphics.drawString(Integer.toString(GameState.score), 134, 168, 20);
+			Game.graphics.drawString(Integer.toString(Level.score), 134, 168, 20);
 			loopIndex = 0;
-			while (loopIndex < GameState.lives) {
+			while (loopIndex < Level.lives) {
 				heartSprite.draw(123 + 11 * loopIndex, 196);
 				loopIndex++;
 			}
 			// The shown fuel climbs one unit per frame toward the real value but drops at once.
-			if (GameState.fuelShown < GameState.fuel >> 16) {
-				GameState.fuelShown++;
+			if (Level.phase < Level.boost >> 16) {
+				Level.phase++;
 			} else {
-				GameState.fuelShown = GameState.fuel >> 16;
+				Level.phase = Level.boost >> 16;
 			}
 			// Bar length is 1.5 times the shown fuel; for example, 40 gives 60 pixels.
-			int n14 = GameState.fuelShown + (GameState.fuelShown >> 1);
+			int n14 = Level.phase + (Level.phase >> 1);
 			Game.graphics.setColor(16715264);
 			Game.graphics.fillRect(92, 187, n14, 3);
 			Game.graphics.setColor(155, 16, 8);
 			Game.graphics.fillRect(92, 190, n14, 2);
 			// Maps fuel 0..50 onto the 13 needle points; for example, 25 * 13 / 50 = 6 gives (0,
 			// 12), straight up. Fuel of 50 or more is clamped to the last point.
-			loopIndex = GameState.fuelShown * curveX.length / 50;
+			loopIndex = Level.phase * curveX.length / 50;
 			if (loopIndex >= curveX.length) {
 				loopIndex = curveX.length - 1;
 			}
@@ -277,14 +277,14 @@ public class GameView {
 				} else {
 					// Priority: game over, level finished, fuel below 409600 (6.25 in 16.16), then
 					// flying low near the water.
-					if (GameState.gameOver) {
+					if (Level.dying) {
 						manState = 2;
 					} else if (spawnDone) {
 						manState = 3;
-					} else if (GameState.fuel < 409600) {
+					} else if (Level.boost < 409600) {
 						arrowState = 1;
 						manState = 0;
-					} else if (GameState.scrollX >> 16 > 160 - waterSprite.frameHeight - 30) {
+					} else if (Level.scrollX >> 16 > 160 - waterSprite.frameHeight - 30) {
 						arrowState = 0;
 						manState = 0;
 					} else {
@@ -339,7 +339,7 @@ public class GameView {
 			Graphics graphics3 = Game.graphics;
 			Graphics graphics4 = Game.graphics;
 			drawOutlinedText(gameOverText, n18, 37, 1 | 0x10);
-			string = new StringBuffer().append(newCount).append("/").append(totalCount).append(" ").append(Game.itemsLabel).toString();
+			string = new StringBuffer().append(newCount).append("/").append(totalCount).append(" ").append(Game.scoresLabel).toString();
 			Graphics graphics5 = Game.graphics;
 			Graphics graphics6 = Game.graphics;
 			drawOutlinedText(string, n18, 54, 1 | 0x10);
@@ -390,12 +390,12 @@ public class GameView {
 				Graphics graphics19 = Game.graphics;
 				graphics17.drawString(string4, n25, 57, 1 | 0x10);
 				Graphics graphics20 = Game.graphics;
-				string4 = new StringBuffer().append(Game.itemsLabel).append(": ").append(GameState.score).toString();
+				string4 = new StringBuffer().append(Game.scoresLabel).append(": ").append(Level.score).toString();
 				Graphics graphics21 = Game.graphics;
 				Graphics graphics22 = Game.graphics;
 				graphics20.drawString(string4, n25, 74, 1 | 0x10);
 				Graphics graphics23 = Game.graphics;
-				string4 = new StringBuffer().append(Game.livesLabel).append(": ").append(GameState.lives).toString();
+				string4 = new StringBuffer().append(Game.livesLabel).append(": ").append(Level.lives).toString();
 				Graphics graphics24 = Game.graphics;
 				Graphics graphics25 = Game.graphics;
 				graphics23.drawString(string4, n25, 91, 1 | 0x10);
@@ -435,7 +435,7 @@ public class GameView {
 			Graphics graphics31 = Game.graphics;
 			graphics29.drawString(yourScoreLabelText, n27, 30, 1 | 0x10);
 			Graphics graphics32 = Game.graphics;
-			yourScoreLabelText = new StringBuffer().append(Game.yourScoreLabel).append(" ").append(GameState.score).toString();
+			yourScoreLabelText = new StringBuffer().append(Game.yourScoreLabel).append(" ").append(Level.score).toString();
 			Graphics graphics33 = Game.graphics;
 			Graphics graphics34 = Game.graphics;
 			graphics32.drawString(yourScoreLabelText, n27, 45, 1 | 0x10);
@@ -450,7 +450,7 @@ public class GameView {
 	}
 
 	public static void initLevel() {
-		GameState.reset();
+		Level.init();
 		loadSprites();
 		waterOffset = 0;
 		waterY = 146;
@@ -458,20 +458,20 @@ public class GameView {
 	}
 
 	public static void loadSprites() {
-		OneUp.sprite = new AnimatedSprite("1up", 3);
-		Eagle.sprite2 = new AnimatedSprite("c");
-		Eagle.sprite = new AnimatedSprite("eagle", 4);
-		Cloud.sprite = new AnimatedSprite("cloud");
-		Flash.sprite = new AnimatedSprite("flash", 3);
-		Flash.sprite2 = new AnimatedSprite("cloud_b");
-		Rain.sprite = new AnimatedSprite("rain", 3);
-		Star.sprite = new AnimatedSprite("star", 2);
+		Bonus.bonusSprite = new AnimatedSprite("1up", 3);
+		Turret.fireSprite = new AnimatedSprite("c");
+		Turret.bodySprite = new AnimatedSprite("eagle", 4);
+		Drag.shrinkSprite = new AnimatedSprite("cloud");
+		Flyer.ringSprite = new AnimatedSprite("flash", 3);
+		Flyer.flyerSprite = new AnimatedSprite("cloud_b");
+		Platform.platformSprite = new AnimatedSprite("rain", 3);
+		StarItem.starSprite = new AnimatedSprite("star", 2);
 		// Each template is shared by the objects of one kind.
-		ScorePickup.sprite = new AnimatedSprite("score", 4);
-		FuelPickup.sprite = new AnimatedSprite("fuel", 3);
-		Obstacle.grif = new AnimatedSprite("grif", 4);
-		Obstacle.stone = new AnimatedSprite("stone");
-		Fish.sprite = new AnimatedSprite("fish", 5);
+		Coin.coinSprite = new AnimatedSprite("score", 4);
+		Heart.gemSprite = new AnimatedSprite("fuel", 3);
+		Walker.templateSprite = new AnimatedSprite("grif", 4);
+		Walker.drawSprite = new AnimatedSprite("stone");
+		Bird.birdSprite = new AnimatedSprite("fish", 5);
 		Ship.shipTemplate = new AnimatedSprite("tor", 3);
 		waterSprite = new AnimatedSprite("water", 4);
 		waterSprite.frameDelay = 1;
@@ -526,7 +526,7 @@ public class GameView {
 				levelLength = dataInputStream.readInt();
 				dataInputStream.readInt();
 				short s29 = dataInputStream.readShort();
-				objects = new GameObject[s29];
+				objects = new Entity[s29];
 				loopIndex = 0;
 				// each record: x, y, object type
 				while (loopIndex < s29) {
@@ -534,25 +534,25 @@ public class GameView {
 					short s31 = dataInputStream.readShort();
 					short s32 = dataInputStream.readShort();
 					if (s32 == MODE_ONE) {
-						objects[loopIndex] = new Eagle();
+						objects[loopIndex] = new Turret();
 					} else if (s32 == MODE_TWO) {
-						objects[loopIndex] = new Cloud();
+						objects[loopIndex] = new Drag();
 					} else if (s32 == 7) {
-						objects[loopIndex] = new Flash();
+						objects[loopIndex] = new Flyer();
 					} else if (s32 == 9) {
-						objects[loopIndex] = new Rain();
+						objects[loopIndex] = new Platform();
 					} else if (s32 == MODE_THREE) {
-						objects[loopIndex] = new Star();
+						objects[loopIndex] = new StarItem();
 					} else if (s32 == MODE_FOUR) {
-						objects[loopIndex] = new ScorePickup();
+						objects[loopIndex] = new Coin();
 					} else if (s32 == MODE_FIVE) {
-						objects[loopIndex] = new FuelPickup();
+						objects[loopIndex] = new Heart();
 					} else if (s32 == 10) {
-						objects[loopIndex] = new OneUp();
+						objects[loopIndex] = new Bonus();
 					} else if (s32 == MODE_ZERO) {
-						objects[loopIndex] = new Obstacle();
+						objects[loopIndex] = new Walker();
 					} else if (s32 == 6) {
-						objects[loopIndex] = new Fish();
+						objects[loopIndex] = new Bird();
 					} else if (s32 == 8) {
 						objects[loopIndex] = new Ship();
 					}
@@ -579,18 +579,18 @@ public class GameView {
 			lastWobbleX = 0;
 			islandX = levelLength - islandSprite.frameWidth;
 			islandY = 160 - islandSprite.frameHeight - 14 + 3;
-			spawnDelay = Game.screenWidth - islandSprite.frameWidth - GameState.shipOffset - 10;
+			spawnDelay = Game.screenWidth - islandSprite.frameWidth - Level.height - 10;
 			exitX = Game.screenWidth - islandSprite.frameWidth + 10;
-			// Kept in 16.16 fixed point like GameState.scrollX.
+			// Kept in 16.16 fixed point like Level.scrollX.
 			scrollLimit = islandY + 12 << 16;
 			spawnDone = false;
 			scanEnd = 0;
 			scanStart = 0;
 			Game.spareInt = 0;
 			scrollAccum = 0;
-			GameState.initShip();
-			AnimatedSprite animatedSprite = GameState.manSprite;
-			GameState.ship.animated = false;
+			Level.reset();
+			AnimatedSprite animatedSprite = Level.runSprite;
+			Level.climbSprite.animated = false;
 			animatedSprite.animated = false;
 			bgIndex = 0;
 			Game.pressedKey = -1;
@@ -607,10 +607,10 @@ public class GameView {
 			}
 			Game.pressedKey = -1;
 			// -1 means the score does not enter the high-score table.
-			int n = Highscores.findRank(GameState.score);
+			int n = HighScores.insertScore(Level.score);
 			if (n != -1) {
 				Game.scrollOffset = n;
-				Game.playSound(Game.winSoundAlias);
+				Game.playSound(Game.victorySound);
 			} else {
 				Game.scrollOffset = 0;
 			}
@@ -677,32 +677,32 @@ public class GameView {
 			// gives index 2, so speedTable[7] = 7, which is 7 << 14, that is 1.75 px per frame.
 			// Heights of 160 or more would fall outside the table.
 			if (Game.spareInt + Game.screenWidth < levelLength) {
-				loopIndex = GameState.scrollX >> 20;
+				loopIndex = Level.scrollX >> 20;
 				scrollAccum += speedTable[9 - loopIndex] << 14;
 				Game.spareInt = scrollAccum >> 16;
-			} else if (GameState.distance >= spawnDelay) {
-				GameState.stopSpawning = true;
-				GameState.pendingState = -1;
+			} else if (Level.posX >= spawnDelay) {
+				Level.autoRun = true;
+				Level.jumpIndex = -1;
 				spawnDone = true;
 				Game.playSound(Game.winSound);
 			}
 		}
-		GameState.update();
+		Level.update();
 		// When the flag is set, the object pass waits for the next frame.
 		if (skipNextUpdate) {
 			return;
 		}
 		scanObjects();
-		Hitbox hitbox = GameState.hitbox();
+		Hitbox hitbox = Level.getBounds();
 		loopIndex = scanStart;
 		while (loopIndex < scanEnd) {
-			GameObject gameObject = objects[loopIndex];
+			Entity gameObject = objects[loopIndex];
 			if (gameObject != null) {
 				// Objects that have drifted off the left edge, or that report being used up on
 				// contact, are removed by nulling their slot.
-				if (gameObject.updateDrift()) {
+				if (gameObject.update()) {
 					objects[loopIndex] = null;
-				} else if (Hitbox.overlaps(gameObject.hitbox(), hitbox) && gameObject.applyBuoyancy()) {
+				} else if (Hitbox.intersects(gameObject.getBounds(), hitbox) && gameObject.onCollide()) {
 					objects[loopIndex] = null;
 				}
 			}
@@ -724,7 +724,7 @@ public class GameView {
 			bl = true;
 		}
 		loopIndex = scanStart;
-		while (loopIndex < objects.length && (objects[loopIndex] == null || !objects[loopIndex].isActive())) {
+		while (loopIndex < objects.length && (objects[loopIndex] == null || !objects[loopIndex].isVisible())) {
 			loopIndex++;
 		}
 		scanStart = loopIndex;
@@ -733,7 +733,7 @@ public class GameView {
 		} else {
 			loopIndex = scanEnd;
 		}
-		while (loopIndex < objects.length && (objects[loopIndex] == null || objects[loopIndex].isActive())) {
+		while (loopIndex < objects.length && (objects[loopIndex] == null || objects[loopIndex].isVisible())) {
 			loopIndex++;
 		}
 		scanEnd = loopIndex;

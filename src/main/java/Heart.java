@@ -14,8 +14,8 @@ public class Heart extends Entity
     {
         // Adds 12.5 units (819200) of boost, then clamps to MAX_ENERGY.
         Level.boost += 819200;
-        LevelScene.manState = 5;
-        LevelScene.manChangeTime = System.currentTimeMillis() + 150;
+        GameView.manState = 5;
+        GameView.nextManTime = System.currentTimeMillis() + 150;
         if (Level.boost > Level.MAX_ENERGY)
         {
             Level.boost = Level.MAX_ENERGY;

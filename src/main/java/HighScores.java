@@ -25,7 +25,7 @@ public class HighScores
     private static RecordStore store;
     private static boolean initialized;
     public static String playerName = "";
-    private static boolean nameEntered = false;
+    private static volatile boolean nameEntered = false;
 
     private HighScores()
     {
@@ -68,7 +68,7 @@ public class HighScores
                 playerName += " ";
             }
             nameEntered = true;
-            Display.getDisplay(Game.midlet).setCurrent(Game.gameCanvas);
+            Display.getDisplay(Game.midlet).setCurrent(Game.screen);
         }
     }
 
@@ -78,16 +78,16 @@ public class HighScores
     public static void promptName()
     {
 
-        Game.pendingKey = -1;
+        Game.pressedKey = -1;
 
         nameEntered = false;
 
         // The box starts with the last name and takes up to 8 characters.
-        Displayable tb = new TextBox(Game.msgEnterName,
+        Displayable tb = new TextBox(Game.enterNameLabel,
             playerName, 8, TextField.ANY);
 
         if(okCommand==null){
-            okCommand = new Command(Game.msgOk,Command.OK, 1);
+            okCommand = new Command(Game.okLabel,Command.OK, 1);
         }
         tb.addCommand(okCommand);
         tb.setCommandListener(new CommandListener(){
@@ -99,7 +99,7 @@ public class HighScores
 
         while(!nameEntered){ }
 
-        Game.pendingKey = -1;
+        Game.pressedKey = -1;
     }
 
     static void load()

@@ -52,7 +52,7 @@ public class Level {
             if (invulnTimer % 3 == 0) return; // invulnerability blink
         }
         int x = posX;
-        int y = (scrollX >> 16) - Game.cameraY;
+        int y = (scrollX >> 16) - Game.spareInt2;
 
         if (jumpIndex != -1) {
             current.frameIndex = jumpHeights[jumpIndex];
@@ -75,7 +75,7 @@ public class Level {
     public static Hitbox getBounds() {
         // The horizontal extent uses height (21) as the width. The box is inset 3 px on every side
         // and is in world coordinates.
-        return new Hitbox(Game.cameraX + posX + 3, (scrollX >> 16) + 3, Game.cameraX + posX + height - 3, (scrollX >> 16) + upHeight - 3);
+        return new Hitbox(Game.spareInt + posX + 3, (scrollX >> 16) + 3, Game.spareInt + posX + height - 3, (scrollX >> 16) + upHeight - 3);
     }
 
     public static void init() {
@@ -96,32 +96,32 @@ public class Level {
         // Ignored while invulnerable or after the level ends. The sound and man state change only
         // on the first call; later calls still set dying.
         if (invulnTimer != 0) return;
-        if (LevelScene.levelEnded) return;
+        if (GameView.spawnDone) return;
         if (!dying) {
             justDied = true;
             Game.playSound(Game.dieSound);
-            LevelScene.manState = 2;
-            LevelScene.manChangeTime = -1;
+            GameView.manState = 2;
+            GameView.nextManTime = -1;
         }
 
         dying = true;
-        Game.onSaveSlotChanged(100);
+        Game.vibrate(100);
     }
 
     public static void update() {
         int d;
         if (invulnTimer > 0) invulnTimer--;
-        if (LevelScene.levelEnded && !dying) {
+        if (GameView.spawnDone && !dying) {
             // Level completed: walk to the edge, then record results
-            if (posX < LevelScene.edgeX) {
+            if (posX < GameView.exitX) {
                 posX++;
             } else {
                 // Once at the edge, the player descends one pixel per update until 8 px above
                 // scrollYFixed.
-                if (scrollX < LevelScene.scrollYFixed - 8) {
+                if (scrollX < GameView.scrollLimit - 8) {
                     scrollX += 65536;
                 } else {
-                    LevelScene.recordResults();
+                    GameView.addResult();
                 }
             }
             return;
@@ -134,7 +134,7 @@ public class Level {
             scrollX += 196608;
         } else {
             //boosting
-            if (Game.unusedFlagF && boost > BOOST_STEP) {
+            if (Game.spareFlag && boost > BOOST_STEP) {
                 if(jumpIndex==-1) {
                     current = upSprite;
                     autoRun = false;
@@ -179,7 +179,7 @@ public class Level {
                 if (mode == STATE_FLY && posX > jumpDeltas[jumpIndex]) {
                     // jumping left
                     posX -= jumpDeltas[jumpIndex];
-                } else if (mode == STATE_RUN && posX + height + jumpDeltas[jumpIndex] <= Game.viewWidth) {
+                } else if (mode == STATE_RUN && posX + height + jumpDeltas[jumpIndex] <= Game.screenWidth) {
                     // jumping right
                     posX += jumpDeltas[jumpIndex];
                 }
@@ -191,10 +191,10 @@ public class Level {
         //jump left/right
         if (jumpIndex == -1) {
             d = 0;
-            if (Game.unusedFlagA) {
+            if (Game.extraFlag) {
                 d = 1;
             } else {
-                if (Game.unusedFlagT) {
+                if (Game.auxFlag) {
                     d = 2;
                 }
             }
@@ -211,8 +211,8 @@ public class Level {
         }
 
         //water
-        if ((scrollX >> 16) + (height >> 1) > 160 - LevelScene.waterSprite.frameHeight) {
-            Game.onSaveSlotChanged(100);
+        if ((scrollX >> 16) + (height >> 1) > 160 - GameView.waterSprite.frameHeight) {
+            Game.vibrate(100);
             // With lives left, the player respawns at y 10 with at least 30.0 boost and 50 frames
             // of invulnerability. With 0 lives the game ends.
             if (lives > 0) {
@@ -227,12 +227,12 @@ public class Level {
                 dying = false;
                 justDied = false;
                 autoRun = true;
-                LevelScene.manState = 1;
-                LevelScene.manChangeTime = -1;
+                GameView.manState = 1;
+                GameView.nextManTime = -1;
             } else {
-                LevelScene.skipFrame = true;
+                GameView.skipNextUpdate = true;
                 Game.graphics.setColor(0xffffff);
-                Game.graphics.fillRect(0, 0, Game.viewWidth, Game.viewHeight);
+                Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 
                 // insertScore may wait for name entry. Rank -1 means no entry, so the list opens
                 // at the top.
@@ -246,7 +246,7 @@ public class Level {
                 Game.needsRedraw = true;
 
                 Game.screenState = 8;
-                LevelScene.skipFrame = true;
+                GameView.skipNextUpdate = true;
             }
         }
     }
@@ -263,8 +263,8 @@ public class Level {
         posX = 10;
         scrollX = (10 << 16);
 
-        LevelScene.manState = 1;
-        LevelScene.handIndex = 2;
-        LevelScene.manChangeTime = -1;
+        GameView.manState = 1;
+        GameView.arrowState = 2;
+        GameView.nextManTime = -1;
     }
 }

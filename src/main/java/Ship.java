@@ -1,4 +1,4 @@
-public class Ship extends GameObject {
+public class Ship extends Entity {
 
 	public int tickCount;
 
@@ -14,18 +14,18 @@ public class Ship extends GameObject {
 		sprite = new AnimatedSprite(Ship.shipTemplate);
 	}
 
-	public boolean applyBuoyancy() {
+	public boolean onCollide() {
 		// Each contact shifts the distance by the current bob offset, never below 0. The ship is
 		// never consumed.
-		GameState.distance += bobOffsets[waveIndex];
-		if (GameState.distance < 0) {
-			GameState.distance = 0;
+		Level.posX += bobOffsets[waveIndex];
+		if (Level.posX < 0) {
+			Level.posX = 0;
 		}
 		Game.vibrate(10);
 		return false;
 	}
 
-	public boolean updateDrift() {
+	public boolean update() {
 		// Steps the drift every second call. The steps sum to -1, so the ship creeps 1 px left
 		// every 14 calls.
 		if (++tickCount == 2) {

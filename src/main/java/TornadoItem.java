@@ -42,7 +42,7 @@ public class TornadoItem extends Entity
 		if ( Level.posX < 0 )
 			Level.posX = 0;
 		
-		Game.onSaveSlotChanged( 10 );
+		Game.vibrate( 10 );
 		return false;
 	}
 	
@@ -59,7 +59,7 @@ public class TornadoItem extends Entity
 		}
 		
 		// Removed once its right edge is left of the camera.
-		if ( x + width < Game.cameraX )
+		if ( x + width < Game.spareInt )
 			return true;
 		
 		return false;

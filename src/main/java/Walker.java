@@ -13,7 +13,7 @@ public class Walker extends Entity
         width = templateSprite.frameWidth;
         height = templateSprite.frameHeight;
         sprite = new AnimatedSprite(templateSprite);
-        startX = Game.viewWidth >> 1;
+        startX = Game.screenWidth >> 1;
     }
     public boolean onCollide()
     {
@@ -24,17 +24,17 @@ public class Walker extends Entity
         super.paint();
         if (falling)
         {
-            drawSprite.draw(x + 9 - Game.cameraX, y + 10 - Game.cameraY);
+            drawSprite.draw(x + 9 - Game.spareInt, y + 10 - Game.spareInt2);
         }
         else
         {
-            drawSprite.draw(startX - Game.cameraX, startY - Game.cameraY);
+            drawSprite.draw(startX - Game.spareInt, startY - Game.spareInt2);
         }
     }
     public boolean isVisible()
     {
         // Stays visible while the drop is above 160, even after the body has left on the left.
-        if (x < Game.cameraX + Game.viewWidth && (x + width > Game.cameraX || startY < 160))
+        if (x < Game.spareInt + Game.screenWidth && (x + width > Game.spareInt || startY < 160))
         {
             return true;
         }
@@ -46,11 +46,11 @@ public class Walker extends Entity
     {
         x -= MAX_STEPS;
         // startX is in screen space until release. Adding cameraX once converts it to world space.
-        if (falling && x + 9 < startX + Game.cameraX)
+        if (falling && x + 9 < startX + Game.spareInt)
         {
             falling = false;
             startY = y + 10;
-            startX += Game.cameraX;
+            startX += Game.spareInt;
             Game.playSound(Game.stoneSound);
         }
         if (!falling)
@@ -66,7 +66,7 @@ public class Walker extends Entity
                 Level.die();
             }
         }
-        if (x + width < Game.cameraX && startY > 160)
+        if (x + width < Game.spareInt && startY > 160)
         {
             return true;
         }
