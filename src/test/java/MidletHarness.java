@@ -88,10 +88,14 @@ public class MidletHarness {
         }
     }
 
+    static Object answered;
+
     /** Answers the name box that the hall of fame opens. */
     static void enterName(String name) throws Exception {
-        waitFor(() -> Display.getDisplay(Game.midlet).getCurrent() instanceof TextBox);
+        waitFor(() -> Display.getDisplay(Game.midlet).getCurrent() instanceof TextBox
+                && Display.getDisplay(Game.midlet).getCurrent() != answered);
         TextBox box = (TextBox) Display.getDisplay(Game.midlet).getCurrent();
+        answered = box;
         box.setString(name);
         HighScores.onCommand(HighScores.okCommand, box);
     }
