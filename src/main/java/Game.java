@@ -568,7 +568,9 @@ public class Game extends MIDlet implements Runnable {
             // with an empty progress bar. The 355 x 355 fill covers screens up to that size.
             if (introPending) {
                 try {
-                    Image image = Image.createImage("/data/prov.png");
+                    // Read through the MIDlet's class: the host serves resources by name only once
+                    // the MIDlet is current, and this first render runs inside its constructor.
+                    Image image = Image.createImage(midlet.getClass().getResourceAsStream("/data/prov.png"));
                     graphics.setColor(GameScreen.provColor);
                     graphics.fillRect(0, 0, 355, 355);
                     // Replaces the fixed 208 set in the constructor with the real canvas height.
