@@ -16,7 +16,7 @@ public class FlightTest extends MidletHarness {
         startToMenu();
     }
 
-    /** Puts the player at height y with nothing in flight but the object, offset from the player. */
+    /** Puts the player at height 60 with nothing in flight but the object, offset from the player. */
     static <T extends Entity> T place(T entity, int dx, int dy) {
         Level.scrollX = 60 << 16;
         Level.slide = 0;
@@ -57,7 +57,7 @@ public class FlightTest extends MidletHarness {
 
     @Test
     public void b2_pickupsScoreFuelAndLives() {
-        Coin coin = place(new Coin(), 0, 0);
+        place(new Coin(), 0, 0);
         int score = Level.score;
         int collected = GameView.newCount;
         step(1);
@@ -102,11 +102,11 @@ public class FlightTest extends MidletHarness {
         step(1);
         assertTrue(Level.dying);
 
-        Flyer flash = place(new Flyer(), 0, 0);
+        place(new Flyer(), 0, 0);
         step(1);
         assertFalse("a dormant storm cloud only slows", Level.dying);
         assertEquals(-6144 - 24576, Level.slide);
-        flash = place(new Flyer(), 5 - Flyer.offsetX, 5 - Flyer.offsetY);
+        Flyer flash = place(new Flyer(), 5 - Flyer.offsetX, 5 - Flyer.offsetY);
         flash.frame = 29;
         step(1);
         assertTrue("its lightning kills", Level.dying);
