@@ -141,7 +141,7 @@ public class Level {
                 }
                 d = 0;
                 // The step doubles to 16384 while slide is under 1.0, so boost spends fuel twice
-                // as fast at low speed.
+                // as fast at low speed, and halves to 4096 while slide is over 2.0.
                 if (slide < 65536) {
                     d = 1;
                 } else {
@@ -149,8 +149,8 @@ public class Level {
                         d = -1;
                     }
                 }
-                slide += (BOOST_STEP << d);
-                boost -= (BOOST_STEP << d);
+                slide += (d < 0 ? BOOST_STEP >> 1 : BOOST_STEP << d);
+                boost -= (d < 0 ? BOOST_STEP >> 1 : BOOST_STEP << d);
             } else {
                 if (jumpIndex == -1) {
                     autoRun = true;
