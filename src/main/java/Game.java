@@ -294,8 +294,8 @@ public class Game extends MIDlet implements Runnable {
     }
 
     public static void update() {
-        // Input is ignored until render or startGame sets ready.
-        if (!Game.ready) return;
+        // Input is ignored until startGame has loaded everything and set initialized.
+        if (!Game.initialized) return;
         if (screenState == STATE_GAME) {
             GameView.updateFrame();
             // pressedKey carries MIDP Canvas game action values: 1 is UP, 6 is DOWN and 8 is FIRE.
@@ -329,6 +329,7 @@ public class Game extends MIDlet implements Runnable {
                     if (keyCode == '*') {
                         screenState = STATE_KEYS;
                         menuCursor = 0;
+                        bestScore = gamesPlayed = 0;
                         break;
                     }
                     // Confirming stores the key codes and returns to the screen that opened the
@@ -1032,7 +1033,7 @@ public class Game extends MIDlet implements Runnable {
         // Help paging: DOWN or the right soft key moves the last visible row to the top, UP
         // scrolls back one row, and the left soft key returns to the menu that opened help.
         if (pressedKey == 6 || keyCode == bestScore) {
-            if (lastItemIndex < itemCount) {
+            if (lastItemIndex < itemCount - 1) {
                 itemOffset = lastItemIndex;
                 needsRedraw = true;
             }
@@ -1195,8 +1196,8 @@ public class Game extends MIDlet implements Runnable {
 
     /**
      * Reads the text as a series of readUTF strings, one per line. readUTF throws at end of stream
-     * instead of returning null, so the loop always ends in the catch and the lines read so far
-     * are returned.
+     * instead of returning null, so the loop always ends in the catch, which closes the stream,
+     * and the lines read so far are returned.
      */
     public static String readHelpText() {
         String result = "";
@@ -1214,6 +1215,10 @@ public class Game extends MIDlet implements Runnable {
             reader.close();
             return result;
         } catch (Exception exception) {
+            try {
+                reader.close();
+            } catch (Exception closeException) {
+            }
         }
         return result;
     }

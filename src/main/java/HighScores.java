@@ -117,6 +117,7 @@ public class HighScores
                     scores[i] = 0;
                     names[i] = PLACEHOLDER;
                 }
+                store.closeRecordStore();
                 return;
             }
 

@@ -16,6 +16,14 @@ public class StartAndMenusTest extends MidletHarness {
 
     @BeforeClass
     public static void startMidlet() throws Exception {
+        // FIRE while the loading bar fills must not reach the main menu yet.
+        new Thread(() -> {
+            try {
+                waitFor(() -> Game.splashDone);
+                action(Canvas.FIRE);
+            } catch (Exception e) {
+            }
+        }).start();
         start();
     }
 
@@ -24,6 +32,8 @@ public class StartAndMenusTest extends MidletHarness {
         assertTrue(Game.splashDone);
         assertFalse(Game.introPending);
         assertEquals(Game.STATE_KEYS, Game.screenState);
+        assertEquals(Game.STATE_MAIN_MENU, Game.savedState);
+        assertTrue(Game.gameThread.isAlive());
         assertEquals(0, Game.menuCursor);
         assertTrue(Game.animTick >= Game.PROGRESS_WIDTH);
     }
@@ -44,6 +54,11 @@ public class StartAndMenusTest extends MidletHarness {
         assertEquals(RIGHT_SOFT, Game.bestScore);
         press('*');
         assertEquals(0, Game.menuCursor);
+        press(RIGHT_SOFT);
+        assertEquals("the old right key may become the left one", RIGHT_SOFT, Game.gamesPlayed);
+        press(LEFT_SOFT);
+        assertEquals(LEFT_SOFT, Game.bestScore);
+        press('*');
         press(LEFT_SOFT);
         press(RIGHT_SOFT);
         press('#');
