@@ -75,10 +75,16 @@ public class MediaPlayerThread extends Thread {
 	public void run() {
 		while (true) {
 			if (playRequested) {
-				// A failed start leaves the request pending, so it is retried every 10 ms.
-				if (startPlayer(pendingPlayer)) {
-					playRequested = false;
-					pendingPlayer = null;
+				Player p = pendingPlayer;
+				// A failed start leaves the request pending, so it is retried every 10 ms. So does
+				// a newer request made while p was starting.
+				if (startPlayer(p)) {
+					synchronized (this) {
+						if (pendingPlayer == p) {
+							playRequested = false;
+							pendingPlayer = null;
+						}
+					}
 				}
 			}
 			Thread.yield();

@@ -67,12 +67,17 @@ public class MusicPlayerThread extends Thread {
     public void run() {
     	for (;;) {
             if (hasPending) {
-                hasPending = false;
-                if (player != null && player.getState() == 400) {
+                Player next;
+                synchronized (this) {
+                    hasPending = false;
+                    next = pendingPlayer;
+                    pendingPlayer = null;
+                }
+                // The track that already plays goes on; another one replaces it.
+                if (player != null && player == next && player.getState() == 400) {
                     continue;
                 }
-                startPlayer(pendingPlayer);
-                pendingPlayer = null;
+                startPlayer(next);
             }
             Thread.yield();
             try {

@@ -68,13 +68,18 @@ public class SoundThread extends Thread
 		{
 			if ( hasNext )
 			{
-				hasNext = false;
+				final Player next;
+				synchronized ( this )
+				{
+					hasNext = false;
+					next = nextPlayer;
+					nextPlayer = null;
+				}
 				// A request arriving while the current clip still plays is dropped, not queued.
 				if ( currentPlayer != null )
 					if ( currentPlayer.getState() == Player.STARTED )
 						continue;
-				playClip( nextPlayer );
-				nextPlayer = null;
+				playClip( next );
 			}
 			Thread.yield();
 			try
