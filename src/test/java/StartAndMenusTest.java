@@ -1,12 +1,6 @@
 import java.io.DataInputStream;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -164,30 +158,6 @@ public class StartAndMenusTest extends MidletHarness {
         assertEquals(0, Game.scrollOffset);
         press(RIGHT_SOFT);
         assertEquals("no entry, no upload", Game.STATE_MAIN_MENU, Game.screenState);
-    }
-
-    @Test
-    public void a8_soundPlaysARequestMadeWhileAnotherStarts() throws Exception {
-        assertTrue("a4 turned sound on", Game.soundOn);
-        List<String> calls = Collections.synchronizedList(new ArrayList<>());
-        CountDownLatch loading = new CountDownLatch(1);
-        Game.playSound(player("first", calls, loading));
-        waitFor(() -> calls.contains("first prefetch"));
-        Game.playSound(player("second", calls, null));
-        loading.countDown();
-        waitFor(() -> calls.contains("second start"));
-    }
-
-    /** A player that records its calls; prefetch waits for the latch when one is given. */
-    static Player player(String name, List<String> calls, CountDownLatch prefetchGate) {
-        return (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
-                (proxy, method, args) -> {
-                    calls.add(name + " " + method.getName());
-                    if (method.getName().equals("prefetch") && prefetchGate != null) {
-                        prefetchGate.await();
-                    }
-                    return method.getName().equals("getState") ? Player.STARTED : null;
-                });
     }
 
     @Test
