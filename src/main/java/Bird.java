@@ -46,7 +46,7 @@ public class Bird extends Entity
             }
         }
 
-        if (x + width < Game.spareInt)
+        if (x + width < Game.cameraX)
         {
             return true;
         }

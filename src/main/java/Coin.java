@@ -10,7 +10,7 @@ public class Coin extends Entity
         height = coinSprite.frameHeight;
         sprite = new AnimatedSprite(coinSprite);
         sprite.frameDelay = 3;
-        // Every constructed coin counts toward totalItems. collectedCount counts pickups.
+        // Every constructed coin counts toward totalCount. newCount counts pickups.
         GameView.totalCount++;
     }
 

@@ -8,7 +8,7 @@ public class Entity
     AnimatedSprite sprite;
     public void paint()
     {
-        sprite.draw(x - Game.spareInt, y - Game.spareInt2);
+        sprite.draw(x - Game.cameraX, y - Game.cameraY);
     }
     public Hitbox getBounds()
     {
@@ -21,7 +21,7 @@ public class Entity
     }
     public boolean isVisible()
     {
-        if (x + width > Game.spareInt && x < Game.spareInt + Game.screenWidth)
+        if (x + width > Game.cameraX && x < Game.cameraX + Game.screenWidth)
         {
             return true;
         }

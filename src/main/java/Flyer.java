@@ -53,23 +53,23 @@ public class Flyer extends Entity
     {
         if (frame < 20)
         {
-            Drag.shrinkSprite.draw(x - Game.spareInt, y - Game.spareInt2);
+            Drag.shrinkSprite.draw(x - Game.cameraX, y - Game.cameraY);
         }
         else if (frame >= 30)
         {
-            Drag.shrinkSprite.draw(x - Game.spareInt, y - Game.spareInt2);
+            Drag.shrinkSprite.draw(x - Game.cameraX, y - Game.cameraY);
             for (int i = 0; i < 2; i++)
             {
-                ringSprite.draw(x + offsetX - Game.spareInt, y + offsetY + spacing * i - Game.spareInt2);
+                ringSprite.draw(x + offsetX - Game.cameraX, y + offsetY + spacing * i - Game.cameraY);
             }
         }
         else if (frame - ((frame >> 1) << 1) == 0)
         {
-            Drag.shrinkSprite.draw(x - Game.spareInt, y - Game.spareInt2);
+            Drag.shrinkSprite.draw(x - Game.cameraX, y - Game.cameraY);
         }
         else
         {
-            flyerSprite.draw(x - Game.spareInt, y - Game.spareInt2);
+            flyerSprite.draw(x - Game.cameraX, y - Game.cameraY);
         }
     }
 

@@ -66,8 +66,8 @@ public class Game extends MIDlet implements Runnable {
     // save labels for each slot
     public static String[] slotLabels = new String[slotCount];
     // key codes of the left and right soft keys, chosen on the key setup screen
-    public static int gamesPlayed = 0;
-    public static int bestScore = 0;
+    public static int leftSoftKey = 0;
+    public static int rightSoftKey = 0;
 
     public static MediaPlayerThread soundThread;
     public static Player winSound;
@@ -86,9 +86,9 @@ public class Game extends MIDlet implements Runnable {
     public static boolean backgroundOn;
     // difficulty index into difficultyNames
     public static int difficulty = 1;
-    public static boolean spareFlag;
-    public static boolean extraFlag;
-    public static boolean auxFlag;
+    public static boolean upHeld;
+    public static boolean leftHeld;
+    public static boolean rightHeld;
 
     public static volatile boolean splashDone = false;
     public static boolean spawnDone;
@@ -145,7 +145,7 @@ public class Game extends MIDlet implements Runnable {
     // options menu built from localized strings
     public static String[] optionItems;
     // load menu: slot labels followed by the quit entry
-    public static String[] resultItems;
+    public static String[] slotItems;
 
     // key code of key currently held
     public static int keyCode;
@@ -169,8 +169,8 @@ public class Game extends MIDlet implements Runnable {
     public static int menuX;
     public static int menuY;
     public static int selectedIndex;
-    public static int spareInt;
-    public static int spareInt2;
+    public static int cameraX;
+    public static int cameraY;
     public static boolean keyToggle;
     public static boolean needsRedraw;
     public static boolean fromMainMenu = true;
@@ -314,14 +314,14 @@ public class Game extends MIDlet implements Runnable {
             if (keyCode != -1) {
                 switch (menuCursor) {
                 case 0:
-                    if (keyCode != bestScore && keyCode != '*' && keyCode != '#') {
-                        gamesPlayed = keyCode;
+                    if (keyCode != rightSoftKey && keyCode != '*' && keyCode != '#') {
+                        leftSoftKey = keyCode;
                         menuCursor = 1;
                     }
                     break;
                 case 1:
-                    if (keyCode != gamesPlayed && keyCode != '*' && keyCode != '#') {
-                        bestScore = keyCode;
+                    if (keyCode != leftSoftKey && keyCode != '*' && keyCode != '#') {
+                        rightSoftKey = keyCode;
                         menuCursor = 2;
                     }
                     break;
@@ -329,7 +329,7 @@ public class Game extends MIDlet implements Runnable {
                     if (keyCode == '*') {
                         screenState = STATE_KEYS;
                         menuCursor = 0;
-                        bestScore = gamesPlayed = 0;
+                        rightSoftKey = leftSoftKey = 0;
                         break;
                     }
                     // Confirming stores the key codes and returns to the screen that opened the
@@ -449,8 +449,8 @@ public class Game extends MIDlet implements Runnable {
         optionItems[5] = pauseItems[3];
         // Entries 0 to 2 receive the slot labels in loadSaves. The last entry is the quit item,
         // which updateMenuNav treats as back.
-        resultItems = new String[4];
-        resultItems[3] = pauseItems[3];
+        slotItems = new String[4];
+        slotItems[3] = pauseItems[3];
         setSoftKeysText = Game.localize("SET_SOFT_KEYS");
         testSoftKeysText = Game.localize("TEST_SOFT_KEYS");
         resetOkText = Game.localize("RESET_OK");
@@ -521,7 +521,7 @@ public class Game extends MIDlet implements Runnable {
                 graphics.setColor(0x9172f3);
                 // In the test step, the left fill turns red while the held key matches the stored
                 // left key code.
-                if (menuCursor == 2 && keyCode == gamesPlayed) {
+                if (menuCursor == 2 && keyCode == leftSoftKey) {
                     graphics.setColor(0xff0000);
                 }
                 graphics.fillRect(6, screenHeight - 16, screenWidth / 3 - 3, 12);
@@ -531,7 +531,7 @@ public class Game extends MIDlet implements Runnable {
                 }
                 graphics.drawRect(screenWidth - screenWidth / 3 - 5, screenHeight - 18, screenWidth / 3, 15);
                 graphics.setColor(0x9172f3);
-                if (menuCursor == 2 && keyCode == bestScore) {
+                if (menuCursor == 2 && keyCode == rightSoftKey) {
                     graphics.setColor(0xff0000);
                 }
                 graphics.fillRect(screenWidth - screenWidth / 3 - 3, screenHeight - 16, screenWidth / 3 - 3, 12);
@@ -886,10 +886,10 @@ public class Game extends MIDlet implements Runnable {
         pressedKey = -1;
         Game.initialized = true;
         // soft keys not configured yet: open the key setup screen
-        if (gamesPlayed == 0 || bestScore == 0) {
+        if (leftSoftKey == 0 || rightSoftKey == 0) {
             // Both codes are reset to 0 together, so setup starts at step 0 with no key taken.
-            bestScore = 0;
-            gamesPlayed = bestScore;
+            rightSoftKey = 0;
+            leftSoftKey = rightSoftKey;
             // Setup returns to the current screen when confirmed.
             savedState = screenState;
             screenState = STATE_KEYS;
@@ -909,12 +909,12 @@ public class Game extends MIDlet implements Runnable {
             itemOffset -= visibleItemCount;
             needsRedraw = true;
         }
-        if (keyCode == gamesPlayed) {
+        if (keyCode == leftSoftKey) {
             screenState = STATE_MAIN_MENU;
             currentItems = mainMenuItems;
             selectedIndex = 0;
             needsRedraw = true;
-        } else if (keyCode == bestScore) {
+        } else if (keyCode == rightSoftKey) {
             currentItems = mainMenuItems;
             selectedIndex = 0;
             // uploadScores only ever clears lastRunSucceeded, so it is set here before each
@@ -941,7 +941,7 @@ public class Game extends MIDlet implements Runnable {
             GameView.loadLevel(1);
         } else if (selectedIndex == 1) {
             screenState = STATE_LOAD;
-            currentItems = resultItems;
+            currentItems = slotItems;
             selectedIndex = 0;
         } else if (selectedIndex == 2) {
             screenState = STATE_OPTIONS;
@@ -987,7 +987,7 @@ public class Game extends MIDlet implements Runnable {
         }
         if (pressedKey == 8) {
             // the left soft key picks the last entry
-            if (keyCode == gamesPlayed) {
+            if (keyCode == leftSoftKey) {
                 // Checked only when pressedKey is 8, so the soft key must also produce that
                 // action.
                 selectedIndex = currentItems.length - 1;
@@ -1032,7 +1032,7 @@ public class Game extends MIDlet implements Runnable {
     public static void updateText() {
         // Help paging: DOWN or the right soft key moves the last visible row to the top, UP
         // scrolls back one row, and the left soft key returns to the menu that opened help.
-        if (pressedKey == 6 || keyCode == bestScore) {
+        if (pressedKey == 6 || keyCode == rightSoftKey) {
             if (lastItemIndex < itemCount - 1) {
                 itemOffset = lastItemIndex;
                 needsRedraw = true;
@@ -1042,7 +1042,7 @@ public class Game extends MIDlet implements Runnable {
                 --itemOffset;
                 needsRedraw = true;
             }
-        } else if (keyCode == gamesPlayed) {
+        } else if (keyCode == leftSoftKey) {
             if (fromMainMenu) {
                 screenState = STATE_MAIN_MENU;
                 currentItems = mainMenuItems;
@@ -1104,8 +1104,8 @@ public class Game extends MIDlet implements Runnable {
             pressedKey = -1;
             // Clearing both codes restarts setup at step 0, and savedState brings it back to the
             // options list.
-            bestScore = 0;
-            gamesPlayed = bestScore;
+            rightSoftKey = 0;
+            leftSoftKey = rightSoftKey;
             savedState = screenState;
             screenState = STATE_KEYS;
             menuCursor = 0;
@@ -1140,7 +1140,7 @@ public class Game extends MIDlet implements Runnable {
             pressedKey = -1;
         }
         if (pressedKey == 8) {
-            if (keyCode == bestScore && !HighScores.names[0].equals("zQ")) {
+            if (keyCode == rightSoftKey && !HighScores.names[0].equals("zQ")) {
                 // screenState is set before readHelpText because that method picks /data/conf only
                 // in STATE_CONF.
                 screenState = STATE_CONF;
@@ -1243,8 +1243,8 @@ public class Game extends MIDlet implements Runnable {
                 vibraOn = dataInputStream.readBoolean();
                 backgroundOn = dataInputStream.readBoolean();
                 difficulty = dataInputStream.readByte();
-                gamesPlayed = dataInputStream.readInt();
-                bestScore = dataInputStream.readInt();
+                leftSoftKey = dataInputStream.readInt();
+                rightSoftKey = dataInputStream.readInt();
                 for (int slot = 0; slot < slotCount; ++slot) {
                     // Values come back as signed bytes and shorts, so only values that fit those
                     // widths survive a save.
@@ -1255,14 +1255,14 @@ public class Game extends MIDlet implements Runnable {
                     slotBonus[slot] = dataInputStream.readShort();
                     slotDifficulty[slot] = dataInputStream.readByte();
                     slotLabels[slot] = dataInputStream.readUTF();
-                    resultItems[slot] = slotLabels[slot];
+                    slotItems[slot] = slotLabels[slot];
                 }
                 dataInputStream.close();
             } else {
                 // Without a record, every slot shows emptyLabel, which the load menu uses to skip
                 // it.
                 for (int label = 0; label < slotCount; ++label) {
-                    resultItems[label] = slotLabels[label] = emptyLabel;
+                    slotItems[label] = slotLabels[label] = emptyLabel;
                 }
             }
             recordStore.closeRecordStore();
@@ -1410,7 +1410,7 @@ public class Game extends MIDlet implements Runnable {
         // minute. Month is 0-based, hence the + 1. Numbers are not padded, so five minutes past
         // the hour shows as ":5".
         slotLabels[slot] = timestamp.get(1) + "." + (timestamp.get(2) + 1) + "." + timestamp.get(5) + " " + timestamp.get(10) + ":" + timestamp.get(12);
-        resultItems[slot] = slotLabels[slot];
+        slotItems[slot] = slotLabels[slot];
         writeSaves();
     }
 
@@ -1427,8 +1427,8 @@ public class Game extends MIDlet implements Runnable {
             dataOutputStream.writeBoolean(vibraOn);
             dataOutputStream.writeBoolean(backgroundOn);
             dataOutputStream.writeByte(difficulty);
-            dataOutputStream.writeInt(gamesPlayed);
-            dataOutputStream.writeInt(bestScore);
+            dataOutputStream.writeInt(leftSoftKey);
+            dataOutputStream.writeInt(rightSoftKey);
             for (int slot = 0; slot < slotCount; ++slot) {
                 dataOutputStream.writeByte(slotLevel[slot]);
                 dataOutputStream.writeByte(slotLives[slot]);

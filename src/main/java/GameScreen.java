@@ -24,13 +24,13 @@ public class GameScreen extends GameCanvas {
 		Game.pressedKey = action;
 		
 		if(action == Canvas.UP)
-			Game.spareFlag = true;
+			Game.upHeld = true;
 		else if(action == Canvas.LEFT) {
-			Game.extraFlag = true;
-			Game.auxFlag = false;
+			Game.leftHeld = true;
+			Game.rightHeld = false;
 		} else if(action == Canvas.RIGHT) {
-			Game.auxFlag = true;
-			Game.extraFlag = false;
+			Game.rightHeld = true;
+			Game.leftHeld = false;
 		}
 		
 		Game.keyCode = key;
@@ -42,11 +42,11 @@ public class GameScreen extends GameCanvas {
 		int action = getGameAction(key);
 		
 		if(action == Canvas.UP)
-			Game.spareFlag = false;
+			Game.upHeld = false;
 		else if(action == Canvas.LEFT)
-			Game.extraFlag = false;
+			Game.leftHeld = false;
 		else if(action == Canvas.RIGHT)
-			Game.auxFlag = false;
+			Game.rightHeld = false;
 		
 	}
 

@@ -142,21 +142,21 @@ public class GameView {
 			// the 20-pixel panel, clamped to the 160-pixel world. The upper clamp runs first, so a
 			// screen taller than 160 ends at 0. For example, height 100 and screenHeight 120 give
 			// 100 - 50 = 50, which is clamped to 160 - 120 = 40.
-			Game.spareInt2 = (Level.scrollX >> 16) - (Game.screenHeight - 20 >> 1);
-			if (Game.spareInt2 + Game.screenHeight > SCREEN_WIDTH) {
-				Game.spareInt2 = SCREEN_WIDTH - Game.screenHeight;
+			Game.cameraY = (Level.scrollX >> 16) - (Game.screenHeight - 20 >> 1);
+			if (Game.cameraY + Game.screenHeight > SCREEN_WIDTH) {
+				Game.cameraY = SCREEN_WIDTH - Game.screenHeight;
 			}
-			if (Game.spareInt2 < 0) {
-				Game.spareInt2 = 0;
+			if (Game.cameraY < 0) {
+				Game.cameraY = 0;
 			}
 			if (Game.backgroundOn) {
 				// Background scrolls at half the camera speed relative to wobbleX. Once it has
 				// moved past one 200-pixel tile, wobbleX is rebased and the first tile moves on to
 				// the next of the four layers.
-				scrollOffset = -(Game.spareInt - wobbleX) >> 1;
+				scrollOffset = -(Game.cameraX - wobbleX) >> 1;
 				if (-scrollOffset > SCROLL_WIDTH) {
 					scrollOffset += SCROLL_WIDTH;
-					wobbleX = Game.spareInt;
+					wobbleX = Game.cameraX;
 					bgIndex++;
 					if (bgIndex >= BG_LAYER_COUNT) {
 						bgIndex = 0;
@@ -167,7 +167,7 @@ public class GameView {
 				// Tiles are placed 200 apart, starting at bgIndex and wrapping over the four
 				// layers, until the screen width is covered.
 				while (scrollOffset + loopIndex * 200 < Game.screenWidth) {
-					bgLayers[n11].draw(scrollOffset + loopIndex * 200, -Game.spareInt2);
+					bgLayers[n11].draw(scrollOffset + loopIndex * 200, -Game.cameraY);
 					n11++;
 					if (n11 >= BG_LAYER_COUNT) {
 						n11 = 0;
@@ -187,8 +187,8 @@ public class GameView {
 				}
 				loopIndex++;
 			}
-			if (Game.spareInt2 + Game.screenHeight > islandY && Game.spareInt + Game.screenWidth > islandX) {
-				islandSprite.draw(islandX - Game.spareInt, islandY - Game.spareInt2);
+			if (Game.cameraY + Game.screenHeight > islandY && Game.cameraX + Game.screenWidth > islandX) {
+				islandSprite.draw(islandX - Game.cameraX, islandY - Game.cameraY);
 			}
 			// The wave counter advances every second frame and wraps at the water sprite's frame
 			// count.
@@ -202,14 +202,14 @@ public class GameView {
 			}
 			// Keeps the water tiling offset below one tile width by rebasing lastWobbleX, so the
 			// strip appears to scroll.
-			waterOffset = Game.spareInt - lastWobbleX;
+			waterOffset = Game.cameraX - lastWobbleX;
 			if (waterOffset >= waterSprite.frameWidth) {
 				waterOffset -= waterSprite.frameWidth;
-				lastWobbleX = Game.spareInt;
+				lastWobbleX = Game.cameraX;
 			}
-			if (Game.spareInt2 + Game.screenHeight > waterY) {
+			if (Game.cameraY + Game.screenHeight > waterY) {
 				// draw the water strip tile by tile, keeping the same animation frame for every tile
-				waterSprite.draw(-waterOffset, waterY - Game.spareInt2);
+				waterSprite.draw(-waterOffset, waterY - Game.cameraY);
 				// Every draw advances the water animation (frameDelay 1). Restoring the index
 				// makes the strip advance exactly one frame per render, whatever waterRepeat is.
 				int n12 = waterSprite.frameIndex;
@@ -217,7 +217,7 @@ public class GameView {
 				loopIndex = 1;
 				while (loopIndex <= waterRepeat) {
 					n13 -= waterSprite.frameWidth;
-					waterSprite.draw(-n13, waterY - Game.spareInt2);
+					waterSprite.draw(-n13, waterY - Game.cameraY);
 					loopIndex++;
 				}
 				waterSprite.frameIndex = n12;
@@ -310,13 +310,13 @@ public class GameView {
 						waveIndex = 0;
 					}
 				}
-				waterSprite.draw(-waterOffset, waterY - Game.spareInt2);
+				waterSprite.draw(-waterOffset, waterY - Game.cameraY);
 				int n16 = waterSprite.frameIndex;
 				int n17 = waterOffset;
 				loopIndex = 1;
 				while (loopIndex <= waterRepeat) {
 					n17 -= waterSprite.frameWidth;
-					waterSprite.draw(-n17, waterY - Game.spareInt2);
+					waterSprite.draw(-n17, waterY - Game.cameraY);
 					loopIndex++;
 				}
 				waterSprite.frameIndex = n16;
@@ -586,7 +586,7 @@ public class GameView {
 			spawnDone = false;
 			scanEnd = 0;
 			scanStart = 0;
-			Game.spareInt = 0;
+			Game.cameraX = 0;
 			scrollAccum = 0;
 			Level.reset();
 			AnimatedSprite animatedSprite = Level.runSprite;
@@ -655,8 +655,8 @@ public class GameView {
 		if (state == MODE_FOUR) {
 			// && binds before ||, so on level 30 the save/menu branch is never taken. There, only
 			// the next key leads on, to the final screen.
-			if (Game.pressedKey != 2 && Game.keyCode != Game.gamesPlayed || level == 30) {
-				if (Game.pressedKey == MODE_FIVE || Game.keyCode == Game.bestScore) {
+			if (Game.pressedKey != 2 && Game.keyCode != Game.leftSoftKey || level == 30) {
+				if (Game.pressedKey == MODE_FIVE || Game.keyCode == Game.rightSoftKey) {
 					Game.keyCode = -1;
 					Game.pressedKey = -1;
 					loadLevel(level + 1);
@@ -665,7 +665,7 @@ public class GameView {
 				Game.keyCode = -1;
 				Game.pressedKey = -1;
 				Game.screenState = MODE_FOUR;
-				Game.currentItems = Game.resultItems;
+				Game.currentItems = Game.slotItems;
 				Game.selectedIndex = 0;
 				resultPending = true;
 			}
@@ -676,10 +676,10 @@ public class GameView {
 			// Scroll speed depends on height: scrollX >> 20 is height / 16. For example, height 40
 			// gives index 2, so speedTable[7] = 7, which is 7 << 14, that is 1.75 px per frame.
 			// Heights of 160 or more would fall outside the table.
-			if (Game.spareInt + Game.screenWidth < levelLength) {
+			if (Game.cameraX + Game.screenWidth < levelLength) {
 				loopIndex = Level.scrollX >> 20;
 				scrollAccum += speedTable[9 - loopIndex] << 14;
-				Game.spareInt = scrollAccum >> 16;
+				Game.cameraX = scrollAccum >> 16;
 			} else if (Level.posX >= spawnDelay) {
 				Level.autoRun = true;
 				Level.jumpIndex = -1;

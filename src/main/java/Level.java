@@ -52,7 +52,7 @@ public class Level {
             if (invulnTimer % 3 == 0) return; // invulnerability blink
         }
         int x = posX;
-        int y = (scrollX >> 16) - Game.spareInt2;
+        int y = (scrollX >> 16) - Game.cameraY;
 
         if (jumpIndex != -1) {
             current.frameIndex = jumpHeights[jumpIndex];
@@ -75,7 +75,7 @@ public class Level {
     public static Hitbox getBounds() {
         // The horizontal extent uses height (21) as the width. The box is inset 3 px on every side
         // and is in world coordinates.
-        return new Hitbox(Game.spareInt + posX + 3, (scrollX >> 16) + 3, Game.spareInt + posX + height - 3, (scrollX >> 16) + upHeight - 3);
+        return new Hitbox(Game.cameraX + posX + 3, (scrollX >> 16) + 3, Game.cameraX + posX + height - 3, (scrollX >> 16) + upHeight - 3);
     }
 
     public static void init() {
@@ -117,7 +117,7 @@ public class Level {
                 posX++;
             } else {
                 // Once at the edge, the player descends one pixel per update until 8 px above
-                // scrollYFixed.
+                // scrollLimit.
                 if (scrollX < GameView.scrollLimit - 8) {
                     scrollX += 65536;
                 } else {
@@ -134,7 +134,7 @@ public class Level {
             scrollX += 196608;
         } else {
             //boosting
-            if (Game.spareFlag && boost > BOOST_STEP) {
+            if (Game.upHeld && boost > BOOST_STEP) {
                 if(jumpIndex==-1) {
                     current = upSprite;
                     autoRun = false;
@@ -174,7 +174,7 @@ public class Level {
         if (jumpIndex != -1) {
             jumpIndex++;
             // A left step happens only while posX stays above the delta. A right step happens only
-            // while the sprite stays inside viewWidth. A blocked step is dropped, not shortened.
+            // while the sprite stays inside screenWidth. A blocked step is dropped, not shortened.
             if (jumpIndex < jumpDeltas.length) {
                 if (mode == STATE_FLY && posX > jumpDeltas[jumpIndex]) {
                     // jumping left
@@ -191,10 +191,10 @@ public class Level {
         //jump left/right
         if (jumpIndex == -1) {
             d = 0;
-            if (Game.extraFlag) {
+            if (Game.leftHeld) {
                 d = 1;
             } else {
-                if (Game.auxFlag) {
+                if (Game.rightHeld) {
                     d = 2;
                 }
             }

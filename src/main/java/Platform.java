@@ -27,7 +27,7 @@ public class Platform extends Entity
     public void paint()
     {
         super.paint();
-        overlaySprite.draw(x - Game.spareInt, y + yOffset - Game.spareInt2);
+        overlaySprite.draw(x - Game.cameraX, y + yOffset - Game.cameraY);
     }
     public Hitbox getBounds()
     {

@@ -15,7 +15,7 @@ public class Ship extends Entity {
 	}
 
 	public boolean onCollide() {
-		// Each contact shifts the distance by the current bob offset, never below 0. The ship is
+		// Each contact shifts Level.posX by the current bob offset, never below 0. The ship is
 		// never consumed.
 		Level.posX += bobOffsets[waveIndex];
 		if (Level.posX < 0) {
@@ -35,7 +35,7 @@ public class Ship extends Entity {
 			}
 			x += driftSteps[waveIndex];
 		}
-		if (x + width < Game.spareInt) {
+		if (x + width < Game.cameraX) {
 			return true;
 		}
 		return false;

@@ -59,7 +59,7 @@ public class TornadoItem extends Entity
 		}
 		
 		// Removed once its right edge is left of the camera.
-		if ( x + width < Game.spareInt )
+		if ( x + width < Game.cameraX )
 			return true;
 		
 		return false;

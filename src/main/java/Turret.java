@@ -31,7 +31,7 @@ public class Turret extends Entity
     {
         if (active)
         {
-            fireSprite.draw(Game.screenWidth - 8, y - Game.spareInt2);
+            fireSprite.draw(Game.screenWidth - 8, y - Game.cameraY);
         }
         else
         {
@@ -45,9 +45,9 @@ public class Turret extends Entity
         {
             // Fires once the camera brings it within 20 px of the right edge. It then restarts
             // from the edge.
-            if (x < Game.spareInt + Game.screenWidth - 20)
+            if (x < Game.cameraX + Game.screenWidth - 20)
             {
-                x = Game.spareInt + Game.screenWidth;
+                x = Game.cameraX + Game.screenWidth;
                 sprite.animated = true;
                 sprite.frameIndex = 0;
                 // The last frame, shown while waiting, is dropped from the flight loop.
@@ -58,7 +58,7 @@ public class Turret extends Entity
         }
         // speed is static, so changing it affects every turret.
         x -= speed;
-        if (x + width < Game.spareInt)
+        if (x + width < Game.cameraX)
         {
             return true;
         }

@@ -24,17 +24,17 @@ public class Walker extends Entity
         super.paint();
         if (falling)
         {
-            drawSprite.draw(x + 9 - Game.spareInt, y + 10 - Game.spareInt2);
+            drawSprite.draw(x + 9 - Game.cameraX, y + 10 - Game.cameraY);
         }
         else
         {
-            drawSprite.draw(startX - Game.spareInt, startY - Game.spareInt2);
+            drawSprite.draw(startX - Game.cameraX, startY - Game.cameraY);
         }
     }
     public boolean isVisible()
     {
         // Stays visible while the drop is above 160, even after the body has left on the left.
-        if (x < Game.spareInt + Game.screenWidth && (x + width > Game.spareInt || startY < 160))
+        if (x < Game.cameraX + Game.screenWidth && (x + width > Game.cameraX || startY < 160))
         {
             return true;
         }
@@ -46,11 +46,11 @@ public class Walker extends Entity
     {
         x -= MAX_STEPS;
         // startX is in screen space until release. Adding cameraX once converts it to world space.
-        if (falling && x + 9 < startX + Game.spareInt)
+        if (falling && x + 9 < startX + Game.cameraX)
         {
             falling = false;
             startY = y + 10;
-            startX += Game.spareInt;
+            startX += Game.cameraX;
             Game.playSound(Game.stoneSound);
         }
         if (!falling)
@@ -66,7 +66,7 @@ public class Walker extends Entity
                 Level.die();
             }
         }
-        if (x + width < Game.spareInt && startY > 160)
+        if (x + width < Game.cameraX && startY > 160)
         {
             return true;
         }

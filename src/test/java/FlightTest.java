@@ -22,7 +22,7 @@ public class FlightTest extends MidletHarness {
         Level.slide = 0;
         Level.invulnTimer = 0;
         Level.dying = Level.justDied = false;
-        entity.x = Game.spareInt + Level.posX + dx;
+        entity.x = Game.cameraX + Level.posX + dx;
         entity.y = 60 + dy;
         GameView.objects = new Entity[] {entity};
         GameView.scanStart = GameView.scanEnd = 0;
@@ -51,7 +51,7 @@ public class FlightTest extends MidletHarness {
         action(Canvas.LEFT);
         waitFor(() -> Level.jumpIndex == -1);
         assertTrue(Level.posX < x);
-        assertTrue(Game.spareInt > 0);
+        assertTrue(Game.cameraX > 0);
         freeze();
     }
 
@@ -92,12 +92,12 @@ public class FlightTest extends MidletHarness {
             step(1);
         }
         assertFalse("the warning ends near the right edge", eagle.active);
-        assertEquals(Game.spareInt + Game.screenWidth, eagle.x);
+        assertEquals(Game.cameraX + Game.screenWidth, eagle.x);
         int x = eagle.x;
         step(1);
         assertEquals(x - Turret.speed, eagle.x);
         assertFalse(Level.dying);
-        eagle.x = Game.spareInt + Level.posX;
+        eagle.x = Game.cameraX + Level.posX;
         eagle.y = Level.scrollX >> 16;
         step(1);
         assertTrue(Level.dying);
@@ -164,11 +164,11 @@ public class FlightTest extends MidletHarness {
         GameView.loadLevel(1);
         Level.lives = 3;
         for (int i = 0; i < 3000 && GameView.state != 4; i++) {
-            Game.spareFlag = (Level.scrollX >> 16) > 50;
-            Game.auxFlag = Game.spareInt + Game.screenWidth >= GameView.levelLength;
+            Game.upHeld = (Level.scrollX >> 16) > 50;
+            Game.rightHeld = Game.cameraX + Game.screenWidth >= GameView.levelLength;
             step(1);
         }
-        Game.spareFlag = Game.auxFlag = false;
+        Game.upHeld = Game.rightHeld = false;
         assertEquals(4, GameView.state);
         assertEquals(3, Level.lives);
         assertTrue(GameView.totalCount > 0);
@@ -189,13 +189,13 @@ public class FlightTest extends MidletHarness {
         assertEquals(Game.STATE_SAVE, Game.screenState);
         action(Canvas.FIRE);
         waitFor(() -> GameView.level == 3);
-        assertFalse(Game.emptyLabel.equals(Game.resultItems[0]));
+        assertFalse(Game.emptyLabel.equals(Game.slotItems[0]));
         Game.slotLevel[0] = Game.slotScore[0] = 0;
         Game.loadSaves();
         assertEquals(3, Game.slotLevel[0]);
         assertEquals(2, Game.slotLives[0]);
         assertEquals("scores are stored as shorts", (short) 40000, Game.slotScore[0]);
-        assertEquals(Game.emptyLabel, Game.resultItems[1]);
+        assertEquals(Game.emptyLabel, Game.slotItems[1]);
     }
 
     @Test
