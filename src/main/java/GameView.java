@@ -162,15 +162,15 @@ public class GameView {
 						bgIndex = 0;
 					}
 				}
-				int n11 = bgIndex;
+				int layer = bgIndex;
 				loopIndex = 0;
 				// Tiles are placed 200 apart, starting at bgIndex and wrapping over the four
 				// layers, until the screen width is covered.
 				while (scrollOffset + loopIndex * 200 < Game.screenWidth) {
-					bgLayers[n11].draw(scrollOffset + loopIndex * 200, -Game.cameraY);
-					n11++;
-					if (n11 >= BG_LAYER_COUNT) {
-						n11 = 0;
+					bgLayers[layer].draw(scrollOffset + loopIndex * 200, -Game.cameraY);
+					layer++;
+					if (layer >= BG_LAYER_COUNT) {
+						layer = 0;
 					}
 					loopIndex++;
 				}
@@ -212,15 +212,15 @@ public class GameView {
 				waterSprite.draw(-waterOffset, waterY - Game.cameraY);
 				// Every draw advances the water animation (frameDelay 1). Restoring the index
 				// makes the strip advance exactly one frame per render, whatever waterRepeat is.
-				int n12 = waterSprite.frameIndex;
-				int n13 = waterOffset;
+				int waterFrame = waterSprite.frameIndex;
+				int tileOffset = waterOffset;
 				loopIndex = 1;
 				while (loopIndex <= waterRepeat) {
-					n13 -= waterSprite.frameWidth;
-					waterSprite.draw(-n13, waterY - Game.cameraY);
+					tileOffset -= waterSprite.frameWidth;
+					waterSprite.draw(-tileOffset, waterY - Game.cameraY);
 					loopIndex++;
 				}
-				waterSprite.frameIndex = n12;
+				waterSprite.frameIndex = waterFrame;
 			}
 			Level.draw();
 			panelSprite.draw(0, 158);
@@ -238,11 +238,11 @@ public class GameView {
 				Level.phase = Level.boost >> 16;
 			}
 			// Bar length is 1.5 times the shown fuel; for example, 40 gives 60 pixels.
-			int n14 = Level.phase + (Level.phase >> 1);
+			int barLength = Level.phase + (Level.phase >> 1);
 			Game.graphics.setColor(16715264);
-			Game.graphics.fillRect(92, 187, n14, 3);
+			Game.graphics.fillRect(92, 187, barLength, 3);
 			Game.graphics.setColor(155, 16, 8);
-			Game.graphics.fillRect(92, 190, n14, 2);
+			Game.graphics.fillRect(92, 190, barLength, 2);
 			// Maps fuel 0..50 onto the 13 needle points; for example, 25 * 13 / 50 = 6 gives (0,
 			// 12), straight up. Fuel of 50 or more is clamped to the last point.
 			loopIndex = Level.phase * curveX.length / 50;
@@ -262,9 +262,9 @@ public class GameView {
 			// The blink overlay plays only while calm and at least 1500 ms after the previous
 			// blink. Its time is reset when the 4-frame blink wraps from frame 3 to 0.
 			if (manState == 1 && lastBlinkTime + 1500L < System.currentTimeMillis()) {
-				int n15 = blinkSprite.frameIndex;
+				int blinkFrame = blinkSprite.frameIndex;
 				blinkSprite.draw(32, Game.screenHeight - 42);
-				if (n15 == 3 && blinkSprite.frameIndex == 0) {
+				if (blinkFrame == 3 && blinkSprite.frameIndex == 0) {
 					lastBlinkTime = System.currentTimeMillis();
 				}
 			}
@@ -311,15 +311,15 @@ public class GameView {
 					}
 				}
 				waterSprite.draw(-waterOffset, waterY - Game.cameraY);
-				int n16 = waterSprite.frameIndex;
-				int n17 = waterOffset;
+				int waterFrame = waterSprite.frameIndex;
+				int tileOffset = waterOffset;
 				loopIndex = 1;
 				while (loopIndex <= waterRepeat) {
-					n17 -= waterSprite.frameWidth;
-					waterSprite.draw(-n17, waterY - Game.cameraY);
+					tileOffset -= waterSprite.frameWidth;
+					waterSprite.draw(-tileOffset, waterY - Game.cameraY);
 					loopIndex++;
 				}
-				waterSprite.frameIndex = n16;
+				waterSprite.frameIndex = waterFrame;
 				return;
 			}
 			resultPending = false;
@@ -327,53 +327,26 @@ public class GameView {
 			Game.graphics.fillRect(0, Game.screenHeight - 50, Game.screenWidth, 50);
 			// Proportional, bold, large font. Anchor 1|0x10 is HCENTER|TOP.
 			Game.graphics.setFont(Font.getFont(64, 1, 16));
-			int n18 = Game.screenWidth >> 1;
-			int n19 = Game.screenHeight >> 1;
+			int centerX = Game.screenWidth >> 1;
 			Game.graphics.setColor(0);
-			String string = new StringBuffer().append(Game.levelLabel).append(" ").append(level).append(" ").append(Game.completedLabel)
+			String text = new StringBuffer().append(Game.levelLabel).append(" ").append(level).append(" ").append(Game.completedLabel)
 					.toString();
-			Graphics graphics = Game.graphics;
-			Graphics graphics2 = Game.graphics;
-			drawOutlinedText(string, n18, 20, 1 | 0x10);
-			String gameOverText = Game.pressText;
-			Graphics graphics3 = Game.graphics;
-			Graphics graphics4 = Game.graphics;
-			drawOutlinedText(gameOverText, n18, 37, 1 | 0x10);
-			string = new StringBuffer().append(newCount).append("/").append(totalCount).append(" ").append(Game.scoresLabel).toString();
-			Graphics graphics5 = Game.graphics;
-			Graphics graphics6 = Game.graphics;
-			drawOutlinedText(string, n18, 54, 1 | 0x10);
-			String exitText = Game.duringGameLabel;
-			Graphics graphics7 = Game.graphics;
-			Graphics graphics8 = Game.graphics;
-			drawOutlinedText(exitText, n18, 81, 1 | 0x10);
-			string = new StringBuffer().append(scoreSum * 100 / scoreTotal).append(" % ").append(Game.collectedLabel).toString();
-			Graphics graphics9 = Game.graphics;
-			Graphics graphics10 = Game.graphics;
-			drawOutlinedText(string, n18, 98, 1 | 0x10);
+			drawOutlinedText(text, centerX, 20, 1 | 0x10);
+			drawOutlinedText(Game.pressText, centerX, 37, 1 | 0x10);
+			text = new StringBuffer().append(newCount).append("/").append(totalCount).append(" ").append(Game.scoresLabel).toString();
+			drawOutlinedText(text, centerX, 54, 1 | 0x10);
+			drawOutlinedText(Game.duringGameLabel, centerX, 81, 1 | 0x10);
+			text = new StringBuffer().append(scoreSum * 100 / scoreTotal).append(" % ").append(Game.collectedLabel).toString();
+			drawOutlinedText(text, centerX, 98, 1 | 0x10);
 			Game.graphics.setFont(Font.getFont(64, 1, 0));
 			Game.graphics.setColor(0, 68, 144);
 			// Level 30 is the last one, so it offers no save or next prompt. 4|0x20 and 8|0x20
 			// anchor to the bottom-left and bottom-right corners.
 			if (level != 30) {
-				String string2 = Game.saveLabel;
-				int n20 = Game.screenHeight - 2;
-				Graphics graphics11 = Game.graphics;
-				Graphics graphics12 = Game.graphics;
-				drawOutlinedText(string2, 2, n20, 4 | 0x20);
-				String splashText = Game.nextLabel;
-				int n21 = Game.screenWidth - 2;
-				int n22 = Game.screenHeight - 2;
-				Graphics graphics13 = Game.graphics;
-				Graphics graphics14 = Game.graphics;
-				drawOutlinedText(splashText, n21, n22, 8 | 0x20);
+				drawOutlinedText(Game.saveLabel, 2, Game.screenHeight - 2, 4 | 0x20);
+				drawOutlinedText(Game.nextLabel, Game.screenWidth - 2, Game.screenHeight - 2, 8 | 0x20);
 			} else {
-				String string3 = Game.theEndLabel;
-				int n23 = Game.screenWidth - 2;
-				int n24 = Game.screenHeight - 2;
-				Graphics graphics15 = Game.graphics;
-				Graphics graphics16 = Game.graphics;
-				drawOutlinedText(string3, n23, n24, 8 | 0x20);
+				drawOutlinedText(Game.theEndLabel, Game.screenWidth - 2, Game.screenHeight - 2, 8 | 0x20);
 			}
 		} else if (state == MODE_FIVE) {
 			// The level card is painted only on the first frame and stays on screen afterwards.
@@ -381,30 +354,19 @@ public class GameView {
 				Game.graphics.setColor(12573418);
 				Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 				Game.graphics.setFont(Font.getFont(64, 1, 16));
-				int n25 = Game.screenWidth >> 1;
-				int n26 = Game.screenHeight >> 1;
+				int centerX = Game.screenWidth >> 1;
 				Game.graphics.setColor(0);
-				Graphics graphics17 = Game.graphics;
-				String string4 = new StringBuffer().append(Game.levelLabel).append(" # ").append(level).toString();
-				Graphics graphics18 = Game.graphics;
-				Graphics graphics19 = Game.graphics;
-				graphics17.drawString(string4, n25, 57, 1 | 0x10);
-				Graphics graphics20 = Game.graphics;
-				string4 = new StringBuffer().append(Game.scoresLabel).append(": ").append(Level.score).toString();
-				Graphics graphics21 = Game.graphics;
-				Graphics graphics22 = Game.graphics;
-				graphics20.drawString(string4, n25, 74, 1 | 0x10);
-				Graphics graphics23 = Game.graphics;
-				string4 = new StringBuffer().append(Game.livesLabel).append(": ").append(Level.lives).toString();
-				Graphics graphics24 = Game.graphics;
-				Graphics graphics25 = Game.graphics;
-				graphics23.drawString(string4, n25, 91, 1 | 0x10);
+				String text = new StringBuffer().append(Game.levelLabel).append(" # ").append(level).toString();
+				Game.graphics.drawString(text, centerX, 57, 1 | 0x10);
+				text = new StringBuffer().append(Game.scoresLabel).append(": ").append(Level.score).toString();
+				Game.graphics.drawString(text, centerX, 74, 1 | 0x10);
+				text = new StringBuffer().append(Game.livesLabel).append(": ").append(Level.lives).toString();
+				Game.graphics.drawString(text, centerX, 91, 1 | 0x10);
 			}
 			frameCount++;
 			Game.graphics.setFont(Font.getFont(64, 0, 0));
 		} else if (state == 6) {
-			int n27 = Game.screenWidth >> 1;
-			int n28 = Game.screenHeight >> 1;
+			int centerX = Game.screenWidth >> 1;
 			// Drops the level's images and objects before loading the splash image, to free memory
 			// for it.
 			bgLayers = null;
@@ -424,27 +386,13 @@ public class GameView {
 			}
 			Game.graphics.setFont(Font.getFont(64, 1, 16));
 			Game.graphics.setColor(0);
-			Graphics graphics26 = Game.graphics;
-			String yourScoreLabelText = Game.congratulationsLabel;
-			Graphics graphics27 = Game.graphics;
-			Graphics graphics28 = Game.graphics;
-			graphics26.drawString(yourScoreLabelText, n27, 15, 1 | 0x10);
-			Graphics graphics29 = Game.graphics;
-			yourScoreLabelText = Game.braveAeronautLabel;
-			Graphics graphics30 = Game.graphics;
-			Graphics graphics31 = Game.graphics;
-			graphics29.drawString(yourScoreLabelText, n27, 30, 1 | 0x10);
-			Graphics graphics32 = Game.graphics;
-			yourScoreLabelText = new StringBuffer().append(Game.yourScoreLabel).append(" ").append(Level.score).toString();
-			Graphics graphics33 = Game.graphics;
-			Graphics graphics34 = Game.graphics;
-			graphics32.drawString(yourScoreLabelText, n27, 45, 1 | 0x10);
-			Graphics graphics35 = Game.graphics;
-			yourScoreLabelText = new StringBuffer().append("( ").append(scoreSum * 100 / scoreTotal).append(" % ")
+			Game.graphics.drawString(Game.congratulationsLabel, centerX, 15, 1 | 0x10);
+			Game.graphics.drawString(Game.braveAeronautLabel, centerX, 30, 1 | 0x10);
+			String text = new StringBuffer().append(Game.yourScoreLabel).append(" ").append(Level.score).toString();
+			Game.graphics.drawString(text, centerX, 45, 1 | 0x10);
+			text = new StringBuffer().append("( ").append(scoreSum * 100 / scoreTotal).append(" % ")
 					.append(Game.ofMaximumLabel).append(")").toString();
-			Graphics graphics36 = Game.graphics;
-			Graphics graphics37 = Game.graphics;
-			graphics35.drawString(yourScoreLabelText, n27, 60, 1 | 0x10);
+			Game.graphics.drawString(text, centerX, 60, 1 | 0x10);
 			Game.graphics.setFont(Font.getFont(64, 0, 0));
 		}
 	}
@@ -525,43 +473,43 @@ public class GameView {
 				dataInputStream.readInt();
 				levelLength = dataInputStream.readInt();
 				dataInputStream.readInt();
-				short s29 = dataInputStream.readShort();
-				objects = new Entity[s29];
+				short count = dataInputStream.readShort();
+				objects = new Entity[count];
 				loopIndex = 0;
 				// each record: x, y, object type
-				while (loopIndex < s29) {
-					short s30 = dataInputStream.readShort();
-					short s31 = dataInputStream.readShort();
-					short s32 = dataInputStream.readShort();
-					if (s32 == MODE_ONE) {
+				while (loopIndex < count) {
+					short x = dataInputStream.readShort();
+					short y = dataInputStream.readShort();
+					short type = dataInputStream.readShort();
+					if (type == MODE_ONE) {
 						objects[loopIndex] = new Turret();
-					} else if (s32 == MODE_TWO) {
+					} else if (type == MODE_TWO) {
 						objects[loopIndex] = new Drag();
-					} else if (s32 == 7) {
+					} else if (type == 7) {
 						objects[loopIndex] = new Flyer();
-					} else if (s32 == 9) {
+					} else if (type == 9) {
 						objects[loopIndex] = new Platform();
-					} else if (s32 == MODE_THREE) {
+					} else if (type == MODE_THREE) {
 						objects[loopIndex] = new StarItem();
-					} else if (s32 == MODE_FOUR) {
+					} else if (type == MODE_FOUR) {
 						objects[loopIndex] = new Coin();
-					} else if (s32 == MODE_FIVE) {
+					} else if (type == MODE_FIVE) {
 						objects[loopIndex] = new Heart();
-					} else if (s32 == 10) {
+					} else if (type == 10) {
 						objects[loopIndex] = new Bonus();
-					} else if (s32 == MODE_ZERO) {
+					} else if (type == MODE_ZERO) {
 						objects[loopIndex] = new Walker();
-					} else if (s32 == 6) {
+					} else if (type == 6) {
 						objects[loopIndex] = new Bird();
-					} else if (s32 == 8) {
+					} else if (type == 8) {
 						objects[loopIndex] = new Ship();
 					}
 					// A type code outside 0–10 leaves the slot null. This line then throws, and
 					// the catch ends loading with the records read so far.
-					objects[loopIndex].x = s30;
-					objects[loopIndex].y = s31;
+					objects[loopIndex].x = x;
+					objects[loopIndex].y = y;
 					// Fish are always placed on the water surface, whatever y the file gives.
-					if (s32 == 6) {
+					if (type == 6) {
 						objects[loopIndex].y = 160 - waterSprite.frameHeight;
 					}
 					loopIndex++;
@@ -589,9 +537,8 @@ public class GameView {
 			Game.cameraX = 0;
 			scrollAccum = 0;
 			Level.reset();
-			AnimatedSprite animatedSprite = Level.runSprite;
 			Level.climbSprite.animated = false;
-			animatedSprite.animated = false;
+			Level.runSprite.animated = false;
 			bgIndex = 0;
 			Game.pressedKey = -1;
 			// The first frame after loading is neither drawn nor updated.
@@ -607,9 +554,9 @@ public class GameView {
 			}
 			Game.pressedKey = -1;
 			// -1 means the score does not enter the high-score table.
-			int n = HighScores.insertScore(Level.score);
-			if (n != -1) {
-				Game.scrollOffset = n;
+			int rank = HighScores.insertScore(Level.score);
+			if (rank != -1) {
+				Game.scrollOffset = rank;
 				Game.playSound(Game.victorySound);
 			} else {
 				Game.scrollOffset = 0;
@@ -716,19 +663,17 @@ public class GameView {
 	 * empty array gives an empty window.
 	 */
 	public static void scanObjects() {
-		int n = scanStart;
-		int n2 = scanEnd;
-		boolean bl = false;
+		boolean wrapped = false;
 		if (scanStart >= objects.length - 1) {
 			scanStart = 0;
-			bl = true;
+			wrapped = true;
 		}
 		loopIndex = scanStart;
 		while (loopIndex < objects.length && (objects[loopIndex] == null || !objects[loopIndex].isVisible())) {
 			loopIndex++;
 		}
 		scanStart = loopIndex;
-		if (bl) {
+		if (wrapped) {
 			loopIndex = scanStart;
 		} else {
 			loopIndex = scanEnd;
@@ -747,15 +692,15 @@ public class GameView {
 	public static int[] curveY = { 9, 10, 10, 10, 11, 12, 12, 12, 11, 10, 10, 10, 9 };
 
 	// draws the text with a white one-pixel outline in the current color
-	static void drawOutlinedText(String string, int n, int n2, int n3) {
-		int n4 = Game.graphics.getColor();
+	static void drawOutlinedText(String text, int x, int y, int anchor) {
+		int color = Game.graphics.getColor();
 		Game.graphics.setColor(16777215);
-		Game.graphics.drawString(string, n - 1, n2, n3);
-		Game.graphics.drawString(string, n + 1, n2, n3);
-		Game.graphics.drawString(string, n, n2 - 1, n3);
-		Game.graphics.drawString(string, n, n2 + 1, n3);
-		Game.graphics.setColor(n4);
-		Game.graphics.drawString(string, n, n2, n3);
+		Game.graphics.drawString(text, x - 1, y, anchor);
+		Game.graphics.drawString(text, x + 1, y, anchor);
+		Game.graphics.drawString(text, x, y - 1, anchor);
+		Game.graphics.drawString(text, x, y + 1, anchor);
+		Game.graphics.setColor(color);
+		Game.graphics.drawString(text, x, y, anchor);
 	}
 
 	/**
