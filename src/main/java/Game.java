@@ -6,6 +6,7 @@ import java.util.Calendar;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -298,9 +299,9 @@ public class Game extends MIDlet implements Runnable {
         if (!Game.initialized) return;
         if (screenState == STATE_GAME) {
             GameView.updateFrame();
-            // pressedKey carries MIDP Canvas game action values: 1 is UP, 6 is DOWN and 8 is FIRE.
-            // Pausing is possible only while GameView.state is 1.
-            if (GameView.state == 1 && pressedKey == 8) {
+            // pressedKey carries MIDP Canvas game actions. Pausing is possible only while
+            // GameView.state is STATE_PLAY.
+            if (GameView.state == GameView.STATE_PLAY && pressedKey == Canvas.FIRE) {
                 pressedKey = -1;
                 screenState = STATE_PAUSE_MENU;
                 currentItems = pauseItems;
@@ -350,7 +351,7 @@ public class Game extends MIDlet implements Runnable {
         } else if (screenState == STATE_SCORES) {
             updateHighScores();
         } else if (screenState == STATE_ABOUT) {
-            if (pressedKey == 8) {
+            if (pressedKey == Canvas.FIRE) {
                 screenState = STATE_MAIN_MENU;
                 selectedIndex = 0;
                 needsRedraw = true;
@@ -371,7 +372,7 @@ public class Game extends MIDlet implements Runnable {
                     // uploading.
                     uploadScores();
                 }
-            } else if (pressedKey == 8) {
+            } else if (pressedKey == Canvas.FIRE) {
                 screenState = STATE_MAIN_MENU;
                 selectedIndex = 0;
                 needsRedraw = true;
@@ -384,13 +385,13 @@ public class Game extends MIDlet implements Runnable {
 
     /**
      * Called from outside the main loop. Nothing happens before the splash is done. During play it
-     * sets GameView.state to 5; elsewhere it advances animTick, which grows the loading bar until
-     * initialized becomes true.
+     * sets GameView.state to STATE_LEVEL_CARD; elsewhere it advances animTick, which grows the
+     * loading bar until initialized becomes true.
      */
     public static void tick() {
         if (!Game.splashDone) return;
         if (screenState == STATE_GAME) {
-            GameView.state = 5;
+            GameView.state = GameView.STATE_LEVEL_CARD;
         } else {
             ++animTick;
         }
@@ -901,11 +902,11 @@ public class Game extends MIDlet implements Runnable {
     public static void updateHelp() {
         // DOWN and UP move a whole page. The left soft key cancels to the main menu, and the right
         // soft key starts the upload.
-        if (pressedKey == 6 && itemOffset + visibleItemCount < itemCount) {
+        if (pressedKey == Canvas.DOWN && itemOffset + visibleItemCount < itemCount) {
             itemOffset += visibleItemCount;
             needsRedraw = true;
         }
-        if (pressedKey == 1 && itemOffset - visibleItemCount >= 0) {
+        if (pressedKey == Canvas.UP && itemOffset - visibleItemCount >= 0) {
             itemOffset -= visibleItemCount;
             needsRedraw = true;
         }
@@ -969,7 +970,7 @@ public class Game extends MIDlet implements Runnable {
     public static void updateMenuNav() {
         // UP and DOWN wrap around the list. FIRE activates the selected entry for the current
         // screen.
-        if (pressedKey == 1) {
+        if (pressedKey == Canvas.UP) {
             --selectedIndex;
             if (selectedIndex < 0) {
                 selectedIndex = currentItems.length - 1;
@@ -977,7 +978,7 @@ public class Game extends MIDlet implements Runnable {
             needsRedraw = true;
             pressedKey = -1;
         }
-        if (pressedKey == 6) {
+        if (pressedKey == Canvas.DOWN) {
             ++selectedIndex;
             if (selectedIndex == currentItems.length) {
                 selectedIndex = 0;
@@ -985,10 +986,10 @@ public class Game extends MIDlet implements Runnable {
             needsRedraw = true;
             pressedKey = -1;
         }
-        if (pressedKey == 8) {
+        if (pressedKey == Canvas.FIRE) {
             // the left soft key picks the last entry
             if (keyCode == leftSoftKey) {
-                // Checked only when pressedKey is 8, so the soft key must also produce that
+                // Checked only when pressedKey is FIRE, so the soft key must also produce that
                 // action.
                 selectedIndex = currentItems.length - 1;
             }
@@ -1032,12 +1033,12 @@ public class Game extends MIDlet implements Runnable {
     public static void updateText() {
         // Help paging: DOWN or the right soft key moves the last visible row to the top, UP
         // scrolls back one row, and the left soft key returns to the menu that opened help.
-        if (pressedKey == 6 || keyCode == rightSoftKey) {
+        if (pressedKey == Canvas.DOWN || keyCode == rightSoftKey) {
             if (lastItemIndex < itemCount - 1) {
                 itemOffset = lastItemIndex;
                 needsRedraw = true;
             }
-        } else if (pressedKey == 1) {
+        } else if (pressedKey == Canvas.UP) {
             if (itemOffset - 1 >= 0) {
                 --itemOffset;
                 needsRedraw = true;
@@ -1125,21 +1126,21 @@ public class Game extends MIDlet implements Runnable {
     }
 
     public static void updateHighScores() {
-        if (pressedKey == 1) {
+        if (pressedKey == Canvas.UP) {
             if (scrollOffset > 0) {
                 --scrollOffset;
                 needsRedraw = true;
             }
             pressedKey = -1;
         }
-        if (pressedKey == 6) {
+        if (pressedKey == Canvas.DOWN) {
             if (scrollOffset + visibleScores < 10) {
                 ++scrollOffset;
                 needsRedraw = true;
             }
             pressedKey = -1;
         }
-        if (pressedKey == 8) {
+        if (pressedKey == Canvas.FIRE) {
             if (keyCode == rightSoftKey && !HighScores.names[0].equals("zQ")) {
                 // screenState is set before readHelpText because that method picks /data/conf only
                 // in STATE_CONF.

@@ -15,7 +15,7 @@ public class GameScreen extends GameCanvas {
 	protected void keyPressed(int key) {
 		// -6 and -7 are the soft key codes
 		if(key == -6 || key == -7) {
-			Game.pressedKey = '\b';
+			Game.pressedKey = Canvas.FIRE;
 			Game.keyCode = key;
 			return;
 		}

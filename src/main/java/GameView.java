@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -41,17 +42,11 @@ public class GameView {
 
 	static int scanStart;
 
-	static final int MODE_THREE = 3;
+	static final int STATE_LEVEL_CARD = 5;
 
-	static final int MODE_TWO = 2;
+	static final int STATE_RESULTS = 4;
 
-	static final int MODE_FIVE = 5;
-
-	static final int MODE_FOUR = 4;
-
-	static final int MODE_ONE = 1;
-
-	static final int MODE_ZERO = 0;
+	static final int STATE_PLAY = 1;
 
 	static AnimatedSprite[] handSprites;
 
@@ -72,10 +67,6 @@ public class GameView {
 	static int scanEnd;
 
 	public static int frameCount;
-
-	static final int MODE_ONE_ALT = 1;
-
-	static final int MODE_ZERO_ALT = 0;
 
 	static AnimatedSprite[] manSprites;
 
@@ -137,7 +128,7 @@ public class GameView {
 			skipNextUpdate = false;
 			return;
 		}
-		if (state == MODE_ONE) {
+		if (state == STATE_PLAY) {
 			// Vertical camera: player height (16.16 fixed point) minus half the playfield above
 			// the 20-pixel panel, clamped to the 160-pixel world. The upper clamp runs first, so a
 			// screen taller than 160 ends at 0. For example, height 100 and screenHeight 120 give
@@ -299,7 +290,7 @@ public class GameView {
 			}
 			return;
 		}
-		if (state == MODE_FOUR) {
+		if (state == STATE_RESULTS) {
 			// The result screen is drawn once; later frames only animate the water over it.
 			if (!resultPending) {
 				frameTick++;
@@ -348,7 +339,7 @@ public class GameView {
 			} else {
 				drawOutlinedText(Game.theEndLabel, Game.screenWidth - 2, Game.screenHeight - 2, 8 | 0x20);
 			}
-		} else if (state == MODE_FIVE) {
+		} else if (state == STATE_LEVEL_CARD) {
 			// The level card is painted only on the first frame and stays on screen afterwards.
 			if (frameCount == 0) {
 				Game.graphics.setColor(12573418);
@@ -453,9 +444,9 @@ public class GameView {
 		if (currentLevel != 31) {
 			level = currentLevel;
 			frameCount = 0;
-			// Rendering state 5 before loading puts the level card on screen while the file is
+			// Rendering STATE_LEVEL_CARD before loading puts the level card on screen while the file is
 			// read.
-			state = 5;
+			state = STATE_LEVEL_CARD;
 			Game.render();
 			objects = null;
 			Game.spawnDone = true;
@@ -481,23 +472,23 @@ public class GameView {
 					short x = dataInputStream.readShort();
 					short y = dataInputStream.readShort();
 					short type = dataInputStream.readShort();
-					if (type == MODE_ONE) {
+					if (type == 1) {
 						objects[loopIndex] = new Turret();
-					} else if (type == MODE_TWO) {
+					} else if (type == 2) {
 						objects[loopIndex] = new Drag();
 					} else if (type == 7) {
 						objects[loopIndex] = new Flyer();
 					} else if (type == 9) {
 						objects[loopIndex] = new Platform();
-					} else if (type == MODE_THREE) {
+					} else if (type == 3) {
 						objects[loopIndex] = new StarItem();
-					} else if (type == MODE_FOUR) {
+					} else if (type == 4) {
 						objects[loopIndex] = new Coin();
-					} else if (type == MODE_FIVE) {
+					} else if (type == 5) {
 						objects[loopIndex] = new Heart();
 					} else if (type == 10) {
 						objects[loopIndex] = new Bonus();
-					} else if (type == MODE_ZERO) {
+					} else if (type == 0) {
 						objects[loopIndex] = new Walker();
 					} else if (type == 6) {
 						objects[loopIndex] = new Bird();
@@ -562,7 +553,7 @@ public class GameView {
 				Game.scrollOffset = 0;
 			}
 			Game.needsRedraw = true;
-			Game.screenState = 8;
+			Game.screenState = Game.STATE_SCORES;
 			skipNextUpdate = true;
 		}
 	}
@@ -595,15 +586,15 @@ public class GameView {
 		scoreSum += newCount;
 		scoreTotal += totalCount;
 		resultPending = true;
-		state = MODE_FOUR;
+		state = STATE_RESULTS;
 	}
 
 	public static void updateFrame() {
-		if (state == MODE_FOUR) {
+		if (state == STATE_RESULTS) {
 			// && binds before ||, so on level 30 the save/menu branch is never taken. There, only
 			// the next key leads on, to the final screen.
-			if (Game.pressedKey != 2 && Game.keyCode != Game.leftSoftKey || level == 30) {
-				if (Game.pressedKey == MODE_FIVE || Game.keyCode == Game.rightSoftKey) {
+			if (Game.pressedKey != Canvas.LEFT && Game.keyCode != Game.leftSoftKey || level == 30) {
+				if (Game.pressedKey == Canvas.RIGHT || Game.keyCode == Game.rightSoftKey) {
 					Game.keyCode = -1;
 					Game.pressedKey = -1;
 					loadLevel(level + 1);
@@ -611,14 +602,14 @@ public class GameView {
 			} else {
 				Game.keyCode = -1;
 				Game.pressedKey = -1;
-				Game.screenState = MODE_FOUR;
+				Game.screenState = Game.STATE_SAVE;
 				Game.currentItems = Game.slotItems;
 				Game.selectedIndex = 0;
 				resultPending = true;
 			}
 			return;
 		}
-		state = MODE_ONE;
+		state = STATE_PLAY;
 		if (!spawnDone) {
 			// Scroll speed depends on height: scrollX >> 20 is height / 16. For example, height 40
 			// gives index 2, so speedTable[7] = 7, which is 7 << 14, that is 1.75 px per frame.

@@ -245,7 +245,7 @@ public class Level {
                 Game.selectedIndex = 1;
                 Game.needsRedraw = true;
 
-                Game.screenState = 8;
+                Game.screenState = Game.STATE_SCORES;
                 GameView.skipNextUpdate = true;
             }
         }

@@ -35,7 +35,7 @@ public class FlightTest extends MidletHarness {
         assertEquals(Game.STATE_GAME, Game.screenState);
         assertEquals(1, GameView.level);
         assertEquals(3, Level.lives);
-        waitFor(() -> GameView.state == 1);
+        waitFor(() -> GameView.state == GameView.STATE_PLAY);
         int boost = Level.boost;
         int slide = Level.slide;
         Game.screen.keyPressed(key(Canvas.UP));
@@ -163,19 +163,19 @@ public class FlightTest extends MidletHarness {
     public void b6_reachingTheIslandShowsTheResultAndNextLoadsLevelTwo() throws Exception {
         GameView.loadLevel(1);
         Level.lives = 3;
-        for (int i = 0; i < 3000 && GameView.state != 4; i++) {
+        for (int i = 0; i < 3000 && GameView.state != GameView.STATE_RESULTS; i++) {
             Game.upHeld = (Level.scrollX >> 16) > 50;
             Game.rightHeld = Game.cameraX + Game.screenWidth >= GameView.levelLength;
             step(1);
         }
         Game.upHeld = Game.rightHeld = false;
-        assertEquals(4, GameView.state);
+        assertEquals(GameView.STATE_RESULTS, GameView.state);
         assertEquals(3, Level.lives);
         assertTrue(GameView.totalCount > 0);
         assertEquals(GameView.totalCount, GameView.scoreTotal);
         thaw();
         action(Canvas.RIGHT);
-        waitFor(() -> GameView.level == 2 && GameView.state == 1);
+        waitFor(() -> GameView.level == 2 && GameView.state == GameView.STATE_PLAY);
     }
 
     @Test
@@ -200,12 +200,12 @@ public class FlightTest extends MidletHarness {
 
     @Test
     public void b8_pauseMenuResumesOpensOptionsAndHelpAndQuits() throws Exception {
-        waitFor(() -> GameView.state == 1);
+        waitFor(() -> GameView.state == GameView.STATE_PLAY);
         action(Canvas.FIRE);
         assertEquals(Game.STATE_PAUSE_MENU, Game.screenState);
         action(Canvas.FIRE);
         assertEquals(Game.STATE_GAME, Game.screenState);
-        waitFor(() -> GameView.state == 1);
+        waitFor(() -> GameView.state == GameView.STATE_PLAY);
         action(Canvas.FIRE);
         menu(1);
         assertEquals(Game.STATE_OPTIONS, Game.screenState);

@@ -23,7 +23,7 @@ public class ScoresTest extends MidletHarness {
     @Test
     public void c1_gameOverTakesTheNameIntoTheHallOfFame() throws Exception {
         menu(0);
-        waitFor(() -> GameView.state == 1);
+        waitFor(() -> GameView.state == GameView.STATE_PLAY);
         freeze();
         Level.lives = 0;
         Level.score = 500;
@@ -102,7 +102,7 @@ public class ScoresTest extends MidletHarness {
     @Test
     public void c4_endingAfterLevelThirtyLeadsToTheHallOfFame() throws Exception {
         menu(0);
-        waitFor(() -> GameView.state == 1);
+        waitFor(() -> GameView.state == GameView.STATE_PLAY);
         freeze();
         GameView.level = 30;
         Level.score = 800;
