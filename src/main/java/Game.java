@@ -503,16 +503,14 @@ public class Game extends MIDlet implements Runnable {
                     prompt = testSoftKeysText;
                 }
                 graphics.setColor(0x444444);
-                // Anchor 33 is HCENTER | BOTTOM. Elsewhere, 1 | 0x10 is HCENTER | TOP, 4 | 0x20 is
-                // LEFT | BOTTOM, 8 | 0x20 is RIGHT | BOTTOM and 3 is HCENTER | VCENTER.
-                graphics.drawString(prompt, screenWidth >> 1, screenHeight - 40, 33);
+                graphics.drawString(prompt, screenWidth >> 1, screenHeight - 40, Graphics.HCENTER | Graphics.BOTTOM);
                 String string = resetOkText;
                 if (menuCursor == 0) {
                     string = pressLeftKeyText;
                 } else if (menuCursor == 1) {
                     string = pressRightKeyText;
                 }
-                graphics.drawString(string, screenWidth >> 1, screenHeight - 20, 33);
+                graphics.drawString(string, screenWidth >> 1, screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
                 graphics.setColor(0);
                 // The box waiting for a key blinks red because keyToggle flips on every render.
                 if (menuCursor == 0 && keyToggle) {
@@ -549,13 +547,12 @@ public class Game extends MIDlet implements Runnable {
                     System.gc();
                     try {
                         Image image = Image.createImage("/data/logo.png");
-                        graphics.drawImage(image, screenWidth >> 1, screenHeight >> 1, 3);
+                        graphics.drawImage(image, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     } catch (Exception exception) {
                     }
                     graphics.setColor(0);
-                    // Font.getFont(64, 1, 0) is the proportional face, bold style, medium size.
-                    graphics.setFont(Font.getFont(64, 1, 0));
-                    graphics.drawString(okLabel, screenWidth - 2, screenHeight - 2, 8 | 0x20);
+                    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                    graphics.drawString(okLabel, screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
                     System.gc();
                 }
             } else if (screenState == STATE_HELP || screenState == STATE_CONF) {
@@ -577,7 +574,7 @@ public class Game extends MIDlet implements Runnable {
                     graphics.fillRect(0, 0, 355, 355);
                     // Replaces the fixed 208 set in the constructor with the real canvas height.
                     screenHeight = screen.getHeight();
-                    graphics.drawImage(image, screenWidth >> 1, screenHeight >> 1, 3);
+                    graphics.drawImage(image, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                 } catch (Exception exception) {
                 }
                 System.gc();
@@ -591,7 +588,7 @@ public class Game extends MIDlet implements Runnable {
                 splashY = 170;
                 try {
                     Image image = Image.createImage("/data/Splash.png");
-                    graphics.drawImage(image, screenWidth >> 1, screenHeight >> 1, 3);
+                    graphics.drawImage(image, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     System.gc();
                 } catch (Exception exception) {
                     System.out.println("ERROR: Loading Image - " + exception);
@@ -626,16 +623,16 @@ public class Game extends MIDlet implements Runnable {
         if (needsRedraw) {
             graphics.setColor(0xcccccc);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.setFont(Font.getFont(64, 1, 0));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             graphics.setColor(0);
             graphics.drawLine(0, headerBottomY - 2, screenWidth, headerBottomY - 2);
             if (screenState == STATE_CONF) {
-                graphics.drawString(uploadLabel, screenWidth >> 1, 2, 1 | 0x10);
+                graphics.drawString(uploadLabel, screenWidth >> 1, 2, Graphics.HCENTER | Graphics.TOP);
             } else {
-                graphics.drawString(helpLabel, screenWidth >> 1, 2, 1 | 0x10);
+                graphics.drawString(helpLabel, screenWidth >> 1, 2, Graphics.HCENTER | Graphics.TOP);
             }
         }
-        graphics.setFont(Font.getFont(64, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         int y = headerBottomY;
         // Stops at the page size, the item count or the footer, whichever comes first.
         // lastItemIndex ends as the last row reached, and updateText uses it for paging.
@@ -657,7 +654,7 @@ public class Game extends MIDlet implements Runnable {
                         break;
                     }
                     graphics.setColor(0);
-                    graphics.drawString((String) items[index], 0, y, 4 | 0x10);
+                    graphics.drawString((String) items[index], 0, y, Graphics.LEFT | Graphics.TOP);
                     y += rowHeight;
                 }
             } else {
@@ -680,12 +677,12 @@ public class Game extends MIDlet implements Runnable {
             graphics.setColor(0xaa4444);
             graphics.drawRect(screenWidth - 5, thumbHeight * page + headerBottomY, 4, thumbHeight - 1);
             graphics.setColor(0);
-            graphics.setFont(Font.getFont(64, 1, 0));
-            graphics.drawString(pauseItems[3], 2, screenHeight - 2, 4 | 0x20);
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            graphics.drawString(pauseItems[3], 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
             if (screenState == STATE_CONF) {
-                graphics.drawString(confirmLabel, screenWidth - 2, screenHeight - 2, 8 | 0x20);
+                graphics.drawString(confirmLabel, screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
             } else {
-                graphics.drawString(pageDownLabel, screenWidth - 2, screenHeight - 2, 8 | 0x20);
+                graphics.drawString(pageDownLabel, screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
             }
         }
         needsRedraw = false;
@@ -699,7 +696,7 @@ public class Game extends MIDlet implements Runnable {
         // Layout is computed once. With a 208 pixel screen and a 16 pixel bold font: lineHeight is
         // 18, visibleLines is 208 / 18 - 1 = 10, and listTopY is ((208 - 11 * 18) >> 1) + 9 = 14.
         if (visibleLines == 0) {
-            lineHeight = Font.getFont(64, 1, 0).getHeight() + 2;
+            lineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight() + 2;
             visibleLines = screenHeight / lineHeight - 1;
             listTopY = (screenHeight - (visibleLines + 1) * lineHeight >> 1) + lineHeight / 2;
         }
@@ -712,7 +709,7 @@ public class Game extends MIDlet implements Runnable {
                 i += (visibleLines - currentItems.length) * lineHeight >> 1;
             }
             needsRedraw = false;
-            graphics.setFont(Font.getFont(64, 1, 0));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             graphics.setColor(0xcccccc);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             menuBackground.draw(0, 0);
@@ -729,16 +726,16 @@ public class Game extends MIDlet implements Runnable {
                 // Four offset copies in the background color outline the text so it stays readable
                 // over menuBackground.
                 graphics.setColor(0xcccccc);
-                graphics.drawString(currentItems[j], centerX - 1, i, 1 | 0x10);
-                graphics.drawString(currentItems[j], centerX + 1, i, 1 | 0x10);
-                graphics.drawString(currentItems[j], centerX, i - 1, 1 | 0x10);
-                graphics.drawString(currentItems[j], centerX, i + 1, 1 | 0x10);
+                graphics.drawString(currentItems[j], centerX - 1, i, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(currentItems[j], centerX + 1, i, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(currentItems[j], centerX, i - 1, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString(currentItems[j], centerX, i + 1, Graphics.HCENTER | Graphics.TOP);
                 graphics.setColor(0x444444);
                 if (j == selectedIndex) {
                     graphics.setColor(0);
                     cursorY = i - 2 + (graphics.getFont().getHeight() - cursorSprite.frameHeight >> 1);
                 }
-                graphics.drawString(currentItems[j], centerX, i, 1 | 0x10);
+                graphics.drawString(currentItems[j], centerX, i, Graphics.HCENTER | Graphics.TOP);
                 i += lineHeight;
             }
             if (scrollTop > 0) {
@@ -747,12 +744,12 @@ public class Game extends MIDlet implements Runnable {
             if (scrollTop + visibleLines < currentItems.length) {
                 arrowDownSprite.draw(centerX - 4, listTopY + lineHeight * visibleLines + 1);
             }
-            graphics.setFont(Font.getFont(64, 1, 0));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             graphics.setColor(0);
             // The left soft key label is always the last item, which updateMenuNav selects when
             // the left soft key fires.
-            graphics.drawString(currentItems[currentItems.length - 1], 2, screenHeight - 2, 4 | 0x20);
-            graphics.drawString(okLabel, screenWidth - 2, screenHeight - 2, 8 | 0x20);
+            graphics.drawString(currentItems[currentItems.length - 1], 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+            graphics.drawString(okLabel, screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
         if (++frameIndex == shakeOffsets.length) {
             frameIndex = 0;
@@ -785,8 +782,8 @@ public class Game extends MIDlet implements Runnable {
         }
         needsRedraw = false;
         if (visibleScores == 0) {
-            lineSpacing = Font.getFont(64, 0, 0).getHeight() + 3;
-            visibleScores = (screenHeight - Font.getFont(64, 0, 0).getHeight() * 2) / lineSpacing;
+            lineSpacing = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight() + 3;
+            visibleScores = (screenHeight - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight() * 2) / lineSpacing;
             if (visibleScores >= 10) {
                 visibleScores = 10;
             }
@@ -805,30 +802,30 @@ public class Game extends MIDlet implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         menuBackground.draw(0, 0);
         graphics.setColor(0);
-        graphics.setFont(Font.getFont(64, 1, 0));
-        graphics.drawString(hallOfFameLabel, j, 1, 1 | 0x10);
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        graphics.drawString(hallOfFameLabel, j, 1, Graphics.HCENTER | Graphics.TOP);
         graphics.drawLine(j - (graphics.getFont().stringWidth(hallOfFameLabel) >> 1), 1 + graphics.getFont().getHeight(), j + (graphics.getFont().stringWidth(hallOfFameLabel) >> 1), 1 + graphics.getFont().getHeight());
         i = listStartY;
-        graphics.setFont(Font.getFont(64, 1, 0));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         for (int k = 0; k < visibleScores; ++k) {
             int idx = k + scrollOffset;
             // "zQ" marks an unused high score entry
             String entry = (HighScores.names[idx] != null && !HighScores.names[idx].equals("zQ")) ? (idx + 1) + " " + HighScores.names[idx] + " " + HighScores.scores[idx] : (idx + 1) + " ...";
             graphics.setColor(0xcccccc);
-            graphics.drawString(entry, j - 1, i, 1 | 0x10);
-            graphics.drawString(entry, j, i + 1, 1 | 0x10);
-            graphics.drawString(entry, j, i - 1, 1 | 0x10);
-            graphics.drawString(entry, j + 1, i, 1 | 0x10);
+            graphics.drawString(entry, j - 1, i, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(entry, j, i + 1, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(entry, j, i - 1, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(entry, j + 1, i, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(0);
-            graphics.drawString(entry, j, i, 1 | 0x10);
+            graphics.drawString(entry, j, i, Graphics.HCENTER | Graphics.TOP);
             i += lineSpacing;
         }
         graphics.setColor(0);
-        graphics.setFont(Font.getFont(64, 1, 0));
-        graphics.drawString(pauseItems[3], 2, screenHeight - 2, 4 | 0x20);
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        graphics.drawString(pauseItems[3], 2, screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
         // Upload is offered only when the first entry is in use.
         if (HighScores.names[0] != null && !HighScores.names[0].equals("zQ")) {
-            graphics.drawString(uploadLabel, screenWidth - 2, screenHeight - 2, 8 | 0x20);
+            graphics.drawString(uploadLabel, screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -845,7 +842,7 @@ public class Game extends MIDlet implements Runnable {
         graphics.setColor(0xcccccc);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
-        graphics.setFont(Font.getFont(64, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         String statusMsg;
         if (uploading) {
             statusMsg = Game.localize("Uploading");
@@ -854,9 +851,9 @@ public class Game extends MIDlet implements Runnable {
         } else {
             statusMsg = Game.localize("Error");
         }
-        graphics.drawString(statusMsg, screenWidth >> 1, screenHeight >> 1, 1 | 0x40);
+        graphics.drawString(statusMsg, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
         if (!uploading) {
-            graphics.drawString(okLabel, screenWidth - 2, screenHeight - 2, 8 | 0x20);
+            graphics.drawString(okLabel, screenWidth - 2, screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -1290,8 +1287,8 @@ public class Game extends MIDlet implements Runnable {
     // splits helpText into lines and sprite entries ("%name" lines) stored in items
     public static void wrapText() {
         Level.runSprite.animated = Level.climbSprite.animated = true;
-        footerY = screenHeight - Font.getFont(64, 1, 0).getHeight();
-        Font font = Font.getFont(64, 1, 0);
+        footerY = screenHeight - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // Width is estimated from the first character: a 176 pixel screen with 7 pixel glyphs
         // gives (176 - 5) / 7 = 24 characters. helpText must not be empty.
         charsPerLine = (screenWidth - 5) / font.charWidth(helpText.charAt(0));
@@ -1407,10 +1404,9 @@ public class Game extends MIDlet implements Runnable {
         // after saving.
         slotLevel[slot] = GameView.level + 1;
         Calendar timestamp = Calendar.getInstance();
-        // Calendar fields 1, 2, 5, 10 and 12 are year, month, day of month, 12-hour hour and
-        // minute. Month is 0-based, hence the + 1. Numbers are not padded, so five minutes past
-        // the hour shows as ":5".
-        slotLabels[slot] = timestamp.get(1) + "." + (timestamp.get(2) + 1) + "." + timestamp.get(5) + " " + timestamp.get(10) + ":" + timestamp.get(12);
+        // HOUR is the 12-hour hour. Month is 0-based, hence the + 1. Numbers are not padded, so five
+        // minutes past the hour shows as ":5".
+        slotLabels[slot] = timestamp.get(Calendar.YEAR) + "." + (timestamp.get(Calendar.MONTH) + 1) + "." + timestamp.get(Calendar.DAY_OF_MONTH) + " " + timestamp.get(Calendar.HOUR) + ":" + timestamp.get(Calendar.MINUTE);
         slotItems[slot] = slotLabels[slot];
         writeSaves();
     }

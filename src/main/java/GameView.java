@@ -216,7 +216,7 @@ public class GameView {
 			Level.draw();
 			panelSprite.draw(0, 158);
 			Game.graphics.setColor(0);
-			Game.graphics.drawString(Integer.toString(Level.score), 134, 168, 20);
+			Game.graphics.drawString(Integer.toString(Level.score), 134, 168, Graphics.TOP | Graphics.LEFT);
 			loopIndex = 0;
 			while (loopIndex < Level.lives) {
 				heartSprite.draw(123 + 11 * loopIndex, 196);
@@ -316,46 +316,44 @@ public class GameView {
 			resultPending = false;
 			Game.graphics.setColor(0, 68, 144);
 			Game.graphics.fillRect(0, Game.screenHeight - 50, Game.screenWidth, 50);
-			// Proportional, bold, large font. Anchor 1|0x10 is HCENTER|TOP.
-			Game.graphics.setFont(Font.getFont(64, 1, 16));
+			Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			int centerX = Game.screenWidth >> 1;
 			Game.graphics.setColor(0);
 			String text = new StringBuffer().append(Game.levelLabel).append(" ").append(level).append(" ").append(Game.completedLabel)
 					.toString();
-			drawOutlinedText(text, centerX, 20, 1 | 0x10);
-			drawOutlinedText(Game.pressText, centerX, 37, 1 | 0x10);
+			drawOutlinedText(text, centerX, 20, Graphics.HCENTER | Graphics.TOP);
+			drawOutlinedText(Game.pressText, centerX, 37, Graphics.HCENTER | Graphics.TOP);
 			text = new StringBuffer().append(newCount).append("/").append(totalCount).append(" ").append(Game.scoresLabel).toString();
-			drawOutlinedText(text, centerX, 54, 1 | 0x10);
-			drawOutlinedText(Game.duringGameLabel, centerX, 81, 1 | 0x10);
+			drawOutlinedText(text, centerX, 54, Graphics.HCENTER | Graphics.TOP);
+			drawOutlinedText(Game.duringGameLabel, centerX, 81, Graphics.HCENTER | Graphics.TOP);
 			text = new StringBuffer().append(scoreSum * 100 / scoreTotal).append(" % ").append(Game.collectedLabel).toString();
-			drawOutlinedText(text, centerX, 98, 1 | 0x10);
-			Game.graphics.setFont(Font.getFont(64, 1, 0));
+			drawOutlinedText(text, centerX, 98, Graphics.HCENTER | Graphics.TOP);
+			Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			Game.graphics.setColor(0, 68, 144);
-			// Level 30 is the last one, so it offers no save or next prompt. 4|0x20 and 8|0x20
-			// anchor to the bottom-left and bottom-right corners.
+			// Level 30 is the last one, so it offers no save or next prompt.
 			if (level != 30) {
-				drawOutlinedText(Game.saveLabel, 2, Game.screenHeight - 2, 4 | 0x20);
-				drawOutlinedText(Game.nextLabel, Game.screenWidth - 2, Game.screenHeight - 2, 8 | 0x20);
+				drawOutlinedText(Game.saveLabel, 2, Game.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
+				drawOutlinedText(Game.nextLabel, Game.screenWidth - 2, Game.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
 			} else {
-				drawOutlinedText(Game.theEndLabel, Game.screenWidth - 2, Game.screenHeight - 2, 8 | 0x20);
+				drawOutlinedText(Game.theEndLabel, Game.screenWidth - 2, Game.screenHeight - 2, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		} else if (state == STATE_LEVEL_CARD) {
 			// The level card is painted only on the first frame and stays on screen afterwards.
 			if (frameCount == 0) {
 				Game.graphics.setColor(12573418);
 				Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-				Game.graphics.setFont(Font.getFont(64, 1, 16));
+				Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 				int centerX = Game.screenWidth >> 1;
 				Game.graphics.setColor(0);
 				String text = new StringBuffer().append(Game.levelLabel).append(" # ").append(level).toString();
-				Game.graphics.drawString(text, centerX, 57, 1 | 0x10);
+				Game.graphics.drawString(text, centerX, 57, Graphics.HCENTER | Graphics.TOP);
 				text = new StringBuffer().append(Game.scoresLabel).append(": ").append(Level.score).toString();
-				Game.graphics.drawString(text, centerX, 74, 1 | 0x10);
+				Game.graphics.drawString(text, centerX, 74, Graphics.HCENTER | Graphics.TOP);
 				text = new StringBuffer().append(Game.livesLabel).append(": ").append(Level.lives).toString();
-				Game.graphics.drawString(text, centerX, 91, 1 | 0x10);
+				Game.graphics.drawString(text, centerX, 91, Graphics.HCENTER | Graphics.TOP);
 			}
 			frameCount++;
-			Game.graphics.setFont(Font.getFont(64, 0, 0));
+			Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		} else if (state == 6) {
 			int centerX = Game.screenWidth >> 1;
 			// Drops the level's images and objects before loading the splash image, to free memory
@@ -367,7 +365,7 @@ public class GameView {
 			Game.graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 			try {
 				Image image = Image.createImage("/data/Splash.png");
-				Game.graphics.drawImage(image, Game.screenWidth >> 1, Game.screenHeight >> 1, 3);
+				Game.graphics.drawImage(image, Game.screenWidth >> 1, Game.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			} catch (Exception e) {
 			}
 			System.gc();
@@ -375,16 +373,16 @@ public class GameView {
 			if (scoreTotal == 0) {
 				scoreTotal++;
 			}
-			Game.graphics.setFont(Font.getFont(64, 1, 16));
+			Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
 			Game.graphics.setColor(0);
-			Game.graphics.drawString(Game.congratulationsLabel, centerX, 15, 1 | 0x10);
-			Game.graphics.drawString(Game.braveAeronautLabel, centerX, 30, 1 | 0x10);
+			Game.graphics.drawString(Game.congratulationsLabel, centerX, 15, Graphics.HCENTER | Graphics.TOP);
+			Game.graphics.drawString(Game.braveAeronautLabel, centerX, 30, Graphics.HCENTER | Graphics.TOP);
 			String text = new StringBuffer().append(Game.yourScoreLabel).append(" ").append(Level.score).toString();
-			Game.graphics.drawString(text, centerX, 45, 1 | 0x10);
+			Game.graphics.drawString(text, centerX, 45, Graphics.HCENTER | Graphics.TOP);
 			text = new StringBuffer().append("( ").append(scoreSum * 100 / scoreTotal).append(" % ")
 					.append(Game.ofMaximumLabel).append(")").toString();
-			Game.graphics.drawString(text, centerX, 60, 1 | 0x10);
-			Game.graphics.setFont(Font.getFont(64, 0, 0));
+			Game.graphics.drawString(text, centerX, 60, Graphics.HCENTER | Graphics.TOP);
+			Game.graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 		}
 	}
 

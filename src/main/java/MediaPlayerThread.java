@@ -32,8 +32,8 @@ public class MediaPlayerThread extends Thread {
 				return false;
 			}
 		} else {
-			// 400 is STARTED. The same player is rewound so it plays from the start.
-			if (p.getState() == 400) {
+			// The same player, if started, is rewound so it plays from the start.
+			if (p.getState() == Player.STARTED) {
 				try {
 					p.stop();
 					p.setMediaTime(0L);
@@ -57,14 +57,14 @@ public class MediaPlayerThread extends Thread {
 
 	public void stopAndRelease() {
 		if (player != null) {
-			// Stopping leaves the player PREFETCHED (300), which deallocate then frees.
-			if (player.getState() == 400) {
+			// Stopping leaves the player PREFETCHED, which deallocate then frees.
+			if (player.getState() == Player.STARTED) {
 				try {
 					player.stop();
 				} catch (MediaException mediaException) {
 				}
 			}
-			if (player.getState() == 300) {
+			if (player.getState() == Player.PREFETCHED) {
 				player.deallocate();
 			}
 			player = null;

@@ -29,7 +29,7 @@ public class MusicPlayerThread extends Thread {
         }
         else {
             try {
-                if (target.getState() == 400) {
+                if (target.getState() == Player.STARTED) {
                     target.stop();
                     target.setMediaTime(0);
                 }
@@ -52,12 +52,12 @@ public class MusicPlayerThread extends Thread {
 
     private void stopPlayer() {
     	if (player != null) {
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 try {
                     player.stop();
                 } catch (MediaException e) { }
             }
-            if (player.getState() == 300) {
+            if (player.getState() == Player.PREFETCHED) {
             	player.deallocate();
             }
             player = null;
@@ -74,7 +74,7 @@ public class MusicPlayerThread extends Thread {
                     pendingPlayer = null;
                 }
                 // The track that already plays goes on; another one replaces it.
-                if (player != null && player == next && player.getState() == 400) {
+                if (player != null && player == next && player.getState() == Player.STARTED) {
                     continue;
                 }
                 startPlayer(next);
