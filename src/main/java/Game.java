@@ -164,7 +164,7 @@ public class Game extends MIDlet implements Runnable {
     // current menu items list
     public static String[] currentItems;
 
-    public static int menuCursor = 0;
+    public static int keyStep = 0;
     public static int savedState;
 
     public static int menuX;
@@ -313,23 +313,23 @@ public class Game extends MIDlet implements Runnable {
             // them. '*' and '#' are refused as soft keys because step 2 uses them to restart and
             // to confirm. A key already taken by the other side is refused too.
             if (keyCode != -1) {
-                switch (menuCursor) {
-                case 0:
+                switch (keyStep) {
+                case KEY_STEP_LEFT:
                     if (keyCode != rightSoftKey && keyCode != '*' && keyCode != '#') {
                         leftSoftKey = keyCode;
-                        menuCursor = 1;
+                        keyStep = KEY_STEP_RIGHT;
                     }
                     break;
-                case 1:
+                case KEY_STEP_RIGHT:
                     if (keyCode != leftSoftKey && keyCode != '*' && keyCode != '#') {
                         rightSoftKey = keyCode;
-                        menuCursor = 2;
+                        keyStep = KEY_STEP_TEST;
                     }
                     break;
-                case 2:
+                case KEY_STEP_TEST:
                     if (keyCode == '*') {
                         screenState = STATE_KEYS;
-                        menuCursor = 0;
+                        keyStep = KEY_STEP_LEFT;
                         rightSoftKey = leftSoftKey = 0;
                         break;
                     }
@@ -499,38 +499,38 @@ public class Game extends MIDlet implements Runnable {
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 menuBackground.draw(0, 0);
                 String prompt = setSoftKeysText;
-                if (menuCursor == 2) {
+                if (keyStep == KEY_STEP_TEST) {
                     prompt = testSoftKeysText;
                 }
                 graphics.setColor(0x444444);
                 graphics.drawString(prompt, screenWidth >> 1, screenHeight - 40, Graphics.HCENTER | Graphics.BOTTOM);
                 String string = resetOkText;
-                if (menuCursor == 0) {
+                if (keyStep == KEY_STEP_LEFT) {
                     string = pressLeftKeyText;
-                } else if (menuCursor == 1) {
+                } else if (keyStep == KEY_STEP_RIGHT) {
                     string = pressRightKeyText;
                 }
                 graphics.drawString(string, screenWidth >> 1, screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
                 graphics.setColor(0);
                 // The box waiting for a key blinks red because keyToggle flips on every render.
-                if (menuCursor == 0 && keyToggle) {
+                if (keyStep == KEY_STEP_LEFT && keyToggle) {
                     graphics.setColor(0xff0000);
                 }
                 graphics.drawRect(4, screenHeight - 18, screenWidth / 3, 15);
                 graphics.setColor(0x9172f3);
                 // In the test step, the left fill turns red while the held key matches the stored
                 // left key code.
-                if (menuCursor == 2 && keyCode == leftSoftKey) {
+                if (keyStep == KEY_STEP_TEST && keyCode == leftSoftKey) {
                     graphics.setColor(0xff0000);
                 }
                 graphics.fillRect(6, screenHeight - 16, screenWidth / 3 - 3, 12);
                 graphics.setColor(0);
-                if (menuCursor == 1 && keyToggle) {
+                if (keyStep == KEY_STEP_RIGHT && keyToggle) {
                     graphics.setColor(0xff0000);
                 }
                 graphics.drawRect(screenWidth - screenWidth / 3 - 5, screenHeight - 18, screenWidth / 3, 15);
                 graphics.setColor(0x9172f3);
-                if (menuCursor == 2 && keyCode == rightSoftKey) {
+                if (keyStep == KEY_STEP_TEST && keyCode == rightSoftKey) {
                     graphics.setColor(0xff0000);
                 }
                 graphics.fillRect(screenWidth - screenWidth / 3 - 3, screenHeight - 16, screenWidth / 3 - 3, 12);
@@ -584,7 +584,7 @@ public class Game extends MIDlet implements Runnable {
                 screenHeight = screen.getHeight();
                 // Centers the 35 pixel bar: on a 176 pixel wide screen, (176 - 35) >> 1 = 70.
                 // Subtraction binds tighter than the shift.
-                splashX = screenWidth - 35 >> 1;
+                splashX = screenWidth - PROGRESS_WIDTH >> 1;
                 splashY = 170;
                 try {
                     Image image = Image.createImage("/data/Splash.png");
@@ -605,7 +605,7 @@ public class Game extends MIDlet implements Runnable {
                 Game.ready = true;
                 System.gc();
             }
-        } else if (animTick > 0 && animTick <= 35) {
+        } else if (animTick > 0 && animTick <= PROGRESS_WIDTH) {
             graphics.setColor(140, 108, 215);
             graphics.drawLine(splashX + animTick, splashY, splashX + animTick, splashY + 2);
         }
@@ -891,7 +891,7 @@ public class Game extends MIDlet implements Runnable {
             // Setup returns to the current screen when confirmed.
             savedState = screenState;
             screenState = STATE_KEYS;
-            menuCursor = 0;
+            keyStep = KEY_STEP_LEFT;
         }
     }
 
@@ -1106,7 +1106,7 @@ public class Game extends MIDlet implements Runnable {
             leftSoftKey = rightSoftKey;
             savedState = screenState;
             screenState = STATE_KEYS;
-            menuCursor = 0;
+            keyStep = KEY_STEP_LEFT;
         } else if (selectedIndex == 5) {
             // Settings are stored only when leaving options through this entry.
             writeSaves();

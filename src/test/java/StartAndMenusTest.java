@@ -34,7 +34,7 @@ public class StartAndMenusTest extends MidletHarness {
         assertEquals(Game.STATE_KEYS, Game.screenState);
         assertEquals(Game.STATE_MAIN_MENU, Game.savedState);
         assertTrue(Game.gameThread.isAlive());
-        assertEquals(0, Game.menuCursor);
+        assertEquals(Game.KEY_STEP_LEFT, Game.keyStep);
         assertTrue(Game.animTick >= Game.PROGRESS_WIDTH);
     }
 
@@ -42,18 +42,18 @@ public class StartAndMenusTest extends MidletHarness {
     public void a2_softKeySetupRefusesStarHashAndTakenKeys() throws Exception {
         press('*');
         press('#');
-        assertEquals(0, Game.menuCursor);
+        assertEquals(Game.KEY_STEP_LEFT, Game.keyStep);
         press(LEFT_SOFT);
-        assertEquals(1, Game.menuCursor);
+        assertEquals(Game.KEY_STEP_RIGHT, Game.keyStep);
         assertEquals(LEFT_SOFT, Game.leftSoftKey);
         press(LEFT_SOFT);
         press('#');
-        assertEquals(1, Game.menuCursor);
+        assertEquals(Game.KEY_STEP_RIGHT, Game.keyStep);
         press(RIGHT_SOFT);
-        assertEquals(2, Game.menuCursor);
+        assertEquals(Game.KEY_STEP_TEST, Game.keyStep);
         assertEquals(RIGHT_SOFT, Game.rightSoftKey);
         press('*');
-        assertEquals(0, Game.menuCursor);
+        assertEquals(Game.KEY_STEP_LEFT, Game.keyStep);
         press(RIGHT_SOFT);
         assertEquals("the old right key may become the left one", RIGHT_SOFT, Game.leftSoftKey);
         press(LEFT_SOFT);
