@@ -358,9 +358,9 @@ public class Game extends MIDlet implements Runnable {
                 pressedKey = -1;
             }
         } else if (screenState == STATE_HELP) {
-            updateText();
-        } else if (screenState == STATE_CONF) {
             updateHelp();
+        } else if (screenState == STATE_CONF) {
+            updateUploadConfirm();
         } else if (screenState == STATE_UPLOAD) {
             // uploadScores runs only once needsRedraw is already set. When the flag is clear, it
             // is set first and the upload waits for a later step.
@@ -439,7 +439,7 @@ public class Game extends MIDlet implements Runnable {
         // The order of these entries is the index order that handleMainMenu switches on.
         mainMenuItems = new String[]{Game.localize("Start"), Game.localize("Continue"), Game.localize("Options"),
                 Game.localize("High_scores"), helpLabel, aboutLabel, exitLabel};
-        // Reuses the Options and Help labels, and the order must match handleLevelSelect.
+        // Reuses the Options and Help labels, and the order must match handlePauseMenu.
         // pauseItems[3] is also drawn as the left soft key label on several screens.
         pauseItems = new String[]{Game.localize("Resume"), mainMenuItems[2], mainMenuItems[4], Game.localize("Quit")};
         difficultyNames = new String[]{Game.localize("Easy"), Game.localize("Normal"), Game.localize("Hard")};
@@ -635,7 +635,7 @@ public class Game extends MIDlet implements Runnable {
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         int y = headerBottomY;
         // Stops at the page size, the item count or the footer, whichever comes first.
-        // lastItemIndex ends as the last row reached, and updateText uses it for paging.
+        // lastItemIndex ends as the last row reached, and updateHelp uses it for paging.
         for (int index = itemOffset; index - itemOffset < visibleItemCount && index < itemCount && y < footerY; index++) {
             if (items[index] != null) {
                 // sprite entries report a null string
@@ -896,7 +896,7 @@ public class Game extends MIDlet implements Runnable {
     }
 
     // upload confirmation page
-    public static void updateHelp() {
+    public static void updateUploadConfirm() {
         // DOWN and UP move a whole page. The left soft key cancels to the main menu, and the right
         // soft key starts the upload.
         if (pressedKey == Canvas.DOWN && itemOffset + visibleItemCount < itemCount) {
@@ -1019,7 +1019,7 @@ public class Game extends MIDlet implements Runnable {
                 GameView.resultPending = true;
                 GameView.loadLevel(GameView.level + 1);
             } else if (screenState == STATE_PAUSE_MENU) {
-                handleLevelSelect();
+                handlePauseMenu();
             } else {
                 handleMainMenu();
             }
@@ -1027,7 +1027,7 @@ public class Game extends MIDlet implements Runnable {
         }
     }
 
-    public static void updateText() {
+    public static void updateHelp() {
         // Help paging: DOWN or the right soft key moves the last visible row to the top, UP
         // scrolls back one row, and the left soft key returns to the menu that opened help.
         if (pressedKey == Canvas.DOWN || keyCode == rightSoftKey) {
@@ -1156,7 +1156,7 @@ public class Game extends MIDlet implements Runnable {
     }
 
     // pause menu
-    public static void handleLevelSelect() {
+    public static void handlePauseMenu() {
         // Branch indices follow pauseItems. Options and help record through fromMainMenu that they
         // were opened from the pause menu.
         if (selectedIndex == 0) {
@@ -1286,7 +1286,7 @@ public class Game extends MIDlet implements Runnable {
 
     // splits helpText into lines and sprite entries ("%name" lines) stored in items
     public static void wrapText() {
-        Level.runSprite.animated = Level.climbSprite.animated = true;
+        Level.leftJumpSprite.animated = Level.rightJumpSprite.animated = true;
         footerY = screenHeight - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         // Width is estimated from the first character: a 176 pixel screen with 7 pixel glyphs

@@ -133,7 +133,7 @@ public class GameView {
 			// the 20-pixel panel, clamped to the 160-pixel world. The upper clamp runs first, so a
 			// screen taller than 160 ends at 0. For example, height 100 and screenHeight 120 give
 			// 100 - 50 = 50, which is clamped to 160 - 120 = 40.
-			Game.cameraY = (Level.scrollX >> 16) - (Game.screenHeight - 20 >> 1);
+			Game.cameraY = (Level.posY >> 16) - (Game.screenHeight - 20 >> 1);
 			if (Game.cameraY + Game.screenHeight > SCREEN_WIDTH) {
 				Game.cameraY = SCREEN_WIDTH - Game.screenHeight;
 			}
@@ -223,20 +223,20 @@ public class GameView {
 				loopIndex++;
 			}
 			// The shown fuel climbs one unit per frame toward the real value but drops at once.
-			if (Level.phase < Level.boost >> 16) {
-				Level.phase++;
+			if (Level.boostShown < Level.boost >> 16) {
+				Level.boostShown++;
 			} else {
-				Level.phase = Level.boost >> 16;
+				Level.boostShown = Level.boost >> 16;
 			}
 			// Bar length is 1.5 times the shown fuel; for example, 40 gives 60 pixels.
-			int barLength = Level.phase + (Level.phase >> 1);
+			int barLength = Level.boostShown + (Level.boostShown >> 1);
 			Game.graphics.setColor(16715264);
 			Game.graphics.fillRect(92, 187, barLength, 3);
 			Game.graphics.setColor(155, 16, 8);
 			Game.graphics.fillRect(92, 190, barLength, 2);
 			// Maps fuel 0..50 onto the 13 needle points; for example, 25 * 13 / 50 = 6 gives (0,
 			// 12), straight up. Fuel of 50 or more is clamped to the last point.
-			loopIndex = Level.phase * curveX.length / 50;
+			loopIndex = Level.boostShown * curveX.length / 50;
 			if (loopIndex >= curveX.length) {
 				loopIndex = curveX.length - 1;
 			}
@@ -275,7 +275,7 @@ public class GameView {
 					} else if (Level.boost < 409600) {
 						arrowState = 1;
 						manState = 0;
-					} else if (Level.scrollX >> 16 > 160 - waterSprite.frameHeight - 30) {
+					} else if (Level.posY >> 16 > 160 - waterSprite.frameHeight - 30) {
 						arrowState = 0;
 						manState = 0;
 					} else {
@@ -518,7 +518,7 @@ public class GameView {
 			islandY = 160 - islandSprite.frameHeight - 14 + 3;
 			spawnDelay = Game.screenWidth - islandSprite.frameWidth - Level.height - 10;
 			exitX = Game.screenWidth - islandSprite.frameWidth + 10;
-			// Kept in 16.16 fixed point like Level.scrollX.
+			// Kept in 16.16 fixed point like Level.posY.
 			scrollLimit = islandY + 12 << 16;
 			spawnDone = false;
 			scanEnd = 0;
@@ -526,8 +526,8 @@ public class GameView {
 			Game.cameraX = 0;
 			scrollAccum = 0;
 			Level.reset();
-			Level.climbSprite.animated = false;
-			Level.runSprite.animated = false;
+			Level.rightJumpSprite.animated = false;
+			Level.leftJumpSprite.animated = false;
 			bgIndex = 0;
 			Game.pressedKey = -1;
 			// The first frame after loading is neither drawn nor updated.
@@ -609,11 +609,11 @@ public class GameView {
 		}
 		state = STATE_PLAY;
 		if (!spawnDone) {
-			// Scroll speed depends on height: scrollX >> 20 is height / 16. For example, height 40
+			// Scroll speed depends on height: Level.posY >> 20 is height / 16. For example, height 40
 			// gives index 2, so speedTable[7] = 7, which is 7 << 14, that is 1.75 px per frame.
 			// Heights of 160 or more would fall outside the table.
 			if (Game.cameraX + Game.screenWidth < levelLength) {
-				loopIndex = Level.scrollX >> 20;
+				loopIndex = Level.posY >> 20;
 				scrollAccum += speedTable[9 - loopIndex] << 14;
 				Game.cameraX = scrollAccum >> 16;
 			} else if (Level.posX >= spawnDelay) {

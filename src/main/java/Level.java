@@ -1,12 +1,12 @@
 /**
- * Player state held in statics. scrollX is the vertical position in 16.16 fixed point. slide and
+ * Player state held in statics. posY is the vertical position in 16.16 fixed point. slide and
  * boost use the same scale, so 65536 is one pixel or one unit.
  */
 public class Level {
 
-    public static final int STATE_IDLE = 0;
-    public static final int STATE_FLY = 1;
-    public static final int STATE_RUN = 2;
+    public static final int JUMP_NONE = 0;
+    public static final int JUMP_LEFT = 1;
+    public static final int JUMP_RIGHT = 2;
 
     /**
      * 50 << 16, the cap that a Heart pickup enforces on boost.
@@ -27,22 +27,22 @@ public class Level {
 
     public static AnimatedSprite current;
 
-    public static AnimatedSprite runSprite, climbSprite, fallSprite;
+    public static AnimatedSprite leftJumpSprite, rightJumpSprite, fallSprite;
     public static AnimatedSprite upSprite;
 
     public static int posX, upHeight;
     
     public static boolean justDied, autoRun;
-    public static int boost, slide, phase, height, lives;
+    public static int boost, slide, boostShown, height, lives;
 
-    public static int mode; // 1 = jump left, 2 = jump right
+    public static int jumpDirection; // JUMP_LEFT or JUMP_RIGHT
     /**
      * -1 means no jump is running. Otherwise the value is 0..9 and indexes both tables.
      */
     public static int jumpIndex = -1;
 
     public static int invulnTimer;
-    public static int scrollX; // 16.16 fixed point
+    public static int posY; // 16.16 fixed point
     public static int score;
     public static boolean dying;
 
@@ -52,12 +52,12 @@ public class Level {
             if (invulnTimer % 3 == 0) return; // invulnerability blink
         }
         int x = posX;
-        int y = (scrollX >> 16) - Game.cameraY;
+        int y = (posY >> 16) - Game.cameraY;
 
         if (jumpIndex != -1) {
             current.frameIndex = jumpHeights[jumpIndex];
             // Right-jump frames 0 and 1 are drawn 1 and 2 px further right.
-            if (mode == 2) {
+            if (jumpDirection == JUMP_RIGHT) {
                 if (current.frameIndex == 0) x++;
                 else if (current.frameIndex == 1) x += 2;
             }
@@ -75,17 +75,17 @@ public class Level {
     public static Hitbox getBounds() {
         // The horizontal extent uses height (21) as the width. The box is inset 3 px on every side
         // and is in world coordinates.
-        return new Hitbox(Game.cameraX + posX + 3, (scrollX >> 16) + 3, Game.cameraX + posX + height - 3, (scrollX >> 16) + upHeight - 3);
+        return new Hitbox(Game.cameraX + posX + 3, (posY >> 16) + 3, Game.cameraX + posX + height - 3, (posY >> 16) + upHeight - 3);
     }
 
     public static void init() {
         upSprite = new AnimatedSprite("up", 5);
-        runSprite = new AnimatedSprite("l", 3);
-        climbSprite = new AnimatedSprite("r", 3);
+        leftJumpSprite = new AnimatedSprite("l", 3);
+        rightJumpSprite = new AnimatedSprite("r", 3);
         fallSprite = new AnimatedSprite("fall", 3);
         // Run and climb frames come from jumpHeights in draw, not from the animation timer.
-        runSprite.animated = climbSprite.animated = false;
-        runSprite.frameDelay = climbSprite.frameDelay = 4;
+        leftJumpSprite.animated = rightJumpSprite.animated = false;
+        leftJumpSprite.frameDelay = rightJumpSprite.frameDelay = 4;
         autoRun = true;
         reset();
         height = 21;
@@ -118,8 +118,8 @@ public class Level {
             } else {
                 // Once at the edge, the player descends one pixel per update until 8 px above
                 // scrollLimit.
-                if (scrollX < GameView.scrollLimit - 8) {
-                    scrollX += 65536;
+                if (posY < GameView.scrollLimit - 8) {
+                    posY += 65536;
                 } else {
                     GameView.addResult();
                 }
@@ -131,7 +131,7 @@ public class Level {
             if(justDied) Game.playSound(Game.dieSound);
             // A dying player drops 3 px per update without control until the water check below
             // catches it.
-            scrollX += 196608;
+            posY += 196608;
         } else {
             //boosting
             if (Game.upHeld && boost > BOOST_STEP) {
@@ -162,10 +162,10 @@ public class Level {
             }
             // A positive slide moves the player up. The top is clamped at 0 and the speed is
             // zeroed there.
-            if (scrollX - slide > 0) {
-                scrollX -= slide;
+            if (posY - slide > 0) {
+                posY -= slide;
             } else {
-                scrollX = 0;
+                posY = 0;
                 slide = 0;
             }
         }
@@ -176,10 +176,10 @@ public class Level {
             // A left step happens only while posX stays above the delta. A right step happens only
             // while the sprite stays inside screenWidth. A blocked step is dropped, not shortened.
             if (jumpIndex < jumpDeltas.length) {
-                if (mode == STATE_FLY && posX > jumpDeltas[jumpIndex]) {
+                if (jumpDirection == JUMP_LEFT && posX > jumpDeltas[jumpIndex]) {
                     // jumping left
                     posX -= jumpDeltas[jumpIndex];
-                } else if (mode == STATE_RUN && posX + height + jumpDeltas[jumpIndex] <= Game.screenWidth) {
+                } else if (jumpDirection == JUMP_RIGHT && posX + height + jumpDeltas[jumpIndex] <= Game.screenWidth) {
                     // jumping right
                     posX += jumpDeltas[jumpIndex];
                 }
@@ -190,39 +190,39 @@ public class Level {
         }
         //jump left/right
         if (jumpIndex == -1) {
-            d = 0;
+            d = JUMP_NONE;
             if (Game.leftHeld) {
-                d = 1;
+                d = JUMP_LEFT;
             } else {
                 if (Game.rightHeld) {
-                    d = 2;
+                    d = JUMP_RIGHT;
                 }
             }
-            if (d != 0) {
-                if (d == 1) {
-                    current = runSprite;
+            if (d != JUMP_NONE) {
+                if (d == JUMP_LEFT) {
+                    current = leftJumpSprite;
                 } else {
-                    current = climbSprite;
+                    current = rightJumpSprite;
                 }
                 autoRun = false;
-                mode = d;
+                jumpDirection = d;
                 jumpIndex = 0;
             }
         }
 
         //water
-        if ((scrollX >> 16) + (height >> 1) > 160 - GameView.waterSprite.frameHeight) {
+        if ((posY >> 16) + (height >> 1) > 160 - GameView.waterSprite.frameHeight) {
             Game.vibrate(100);
             // With lives left, the player respawns at y 10 with at least 30.0 boost and 50 frames
             // of invulnerability. With 0 lives the game ends.
             if (lives > 0) {
                 lives--;
-                scrollX = (10 << 16);
+                posY = (10 << 16);
                 slide = 0;
                 if (boost < 1966080) {
                     boost = 1966080;
                 }
-                phase = 0;
+                boostShown = 0;
                 invulnTimer = 50;
                 dying = false;
                 justDied = false;
@@ -251,7 +251,7 @@ public class Level {
         }
     }
     public static void reset() {
-        // Every start gives 50 frames of invulnerability. posX and scrollX both start at 10 px.
+        // Every start gives 50 frames of invulnerability. posX and posY both start at 10 px.
         invulnTimer = 50;
         dying = false;
         jumpIndex = -1;
@@ -259,9 +259,9 @@ public class Level {
         slide = 0;
 
         boost = 1966080;
-        phase = 0;
+        boostShown = 0;
         posX = 10;
-        scrollX = (10 << 16);
+        posY = (10 << 16);
 
         GameView.manState = 1;
         GameView.arrowState = 2;

@@ -20,7 +20,7 @@ public class Platform extends Entity
         // Each frame of contact pushes the player down 1 px, unless the player is invulnerable.
         if (Level.invulnTimer == 0)
         {
-            Level.scrollX += 65536;
+            Level.posY += 65536;
         }
         return false;
     }

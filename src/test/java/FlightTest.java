@@ -18,7 +18,7 @@ public class FlightTest extends MidletHarness {
 
     /** Puts the player at height 60 with nothing in flight but the object, offset from the player. */
     static <T extends Entity> T place(T entity, int dx, int dy) {
-        Level.scrollX = 60 << 16;
+        Level.posY = 60 << 16;
         Level.slide = 0;
         Level.invulnTimer = 0;
         Level.dying = Level.justDied = false;
@@ -98,7 +98,7 @@ public class FlightTest extends MidletHarness {
         assertEquals(x - Turret.speed, eagle.x);
         assertFalse(Level.dying);
         eagle.x = Game.cameraX + Level.posX;
-        eagle.y = Level.scrollX >> 16;
+        eagle.y = Level.posY >> 16;
         step(1);
         assertTrue(Level.dying);
 
@@ -138,7 +138,7 @@ public class FlightTest extends MidletHarness {
 
         place(new Platform(), 0, 5 - Drag.shrinkSprite.frameHeight);
         step(1);
-        assertEquals((60 << 16) + 6144 + 65536, Level.scrollX);
+        assertEquals((60 << 16) + 6144 + 65536, Level.posY);
 
         Ship tornado = place(new Ship(), 0, 0);
         Level.posX = 20;
@@ -152,10 +152,10 @@ public class FlightTest extends MidletHarness {
     public void b5_waterCostsALife() {
         GameView.objects = new Entity[0];
         Level.lives = 3;
-        Level.scrollX = (160 - 14 - 10 + 1) << 16;
+        Level.posY = (160 - 14 - 10 + 1) << 16;
         step(1);
         assertEquals(2, Level.lives);
-        assertEquals(10 << 16, Level.scrollX);
+        assertEquals(10 << 16, Level.posY);
         assertEquals(50, Level.invulnTimer);
     }
 
@@ -164,7 +164,7 @@ public class FlightTest extends MidletHarness {
         GameView.loadLevel(1);
         Level.lives = 3;
         for (int i = 0; i < 3000 && GameView.state != GameView.STATE_RESULTS; i++) {
-            Game.upHeld = (Level.scrollX >> 16) > 50;
+            Game.upHeld = (Level.posY >> 16) > 50;
             Game.rightHeld = Game.cameraX + Game.screenWidth >= GameView.levelLength;
             step(1);
         }

@@ -28,7 +28,7 @@ public class ScoresTest extends MidletHarness {
         Level.lives = 0;
         Level.score = 500;
         Level.invulnTimer = 0;
-        Level.scrollX = 140 << 16;
+        Level.posY = 140 << 16;
         thaw();
         enterName("Ann Lee");
         waitFor(() -> Game.screenState == Game.STATE_SCORES);
