@@ -105,8 +105,7 @@ public class AnimatedSprite {
 	}
 
 	public String toString() {
-		String rotateResult = null;
-		return rotateResult;
+		return null;
 	}
 
 	public static int spriteCount = 0;

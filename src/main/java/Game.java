@@ -775,8 +775,8 @@ public class Game extends MIDlet implements Runnable {
      * size is computed once from the font and screen height.
      */
     public static void drawScores() {
-        int i;
-        int j;
+        int y;
+        int centerX;
         if (!needsRedraw) {
             return;
         }
@@ -797,28 +797,28 @@ public class Game extends MIDlet implements Runnable {
         if (scrollOffset + visibleScores >= 10) {
             scrollOffset = 10 - visibleScores;
         }
-        j = screenWidth >> 1;
+        centerX = screenWidth >> 1;
         graphics.setColor(0xcccccc);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         menuBackground.draw(0, 0);
         graphics.setColor(0);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-        graphics.drawString(hallOfFameLabel, j, 1, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawLine(j - (graphics.getFont().stringWidth(hallOfFameLabel) >> 1), 1 + graphics.getFont().getHeight(), j + (graphics.getFont().stringWidth(hallOfFameLabel) >> 1), 1 + graphics.getFont().getHeight());
-        i = listStartY;
+        graphics.drawString(hallOfFameLabel, centerX, 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawLine(centerX - (graphics.getFont().stringWidth(hallOfFameLabel) >> 1), 1 + graphics.getFont().getHeight(), centerX + (graphics.getFont().stringWidth(hallOfFameLabel) >> 1), 1 + graphics.getFont().getHeight());
+        y = listStartY;
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         for (int k = 0; k < visibleScores; ++k) {
             int idx = k + scrollOffset;
             // "zQ" marks an unused high score entry
             String entry = (HighScores.names[idx] != null && !HighScores.names[idx].equals("zQ")) ? (idx + 1) + " " + HighScores.names[idx] + " " + HighScores.scores[idx] : (idx + 1) + " ...";
             graphics.setColor(0xcccccc);
-            graphics.drawString(entry, j - 1, i, Graphics.HCENTER | Graphics.TOP);
-            graphics.drawString(entry, j, i + 1, Graphics.HCENTER | Graphics.TOP);
-            graphics.drawString(entry, j, i - 1, Graphics.HCENTER | Graphics.TOP);
-            graphics.drawString(entry, j + 1, i, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(entry, centerX - 1, y, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(entry, centerX, y + 1, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(entry, centerX, y - 1, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString(entry, centerX + 1, y, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(0);
-            graphics.drawString(entry, j, i, Graphics.HCENTER | Graphics.TOP);
-            i += lineSpacing;
+            graphics.drawString(entry, centerX, y, Graphics.HCENTER | Graphics.TOP);
+            y += lineSpacing;
         }
         graphics.setColor(0);
         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
@@ -1345,26 +1345,26 @@ public class Game extends MIDlet implements Runnable {
                 lastSpace = beginIdx;
             }
             if (lineEnd != 0) {
-                String string = helpText.substring(lineStart, lineEnd + 1);
+                String line = helpText.substring(lineStart, lineEnd + 1);
                 // A row "%name" whose name is in AnimatedSprite.allNames becomes that sprite
                 // frame; other "%" rows stay as text.
-                if (string != null && string.length() > 1 && string.charAt(0) == '%') {
-                    String string2 = string.substring(1, string.length());
-                    boolean bl = false;
-                    int i2;
-                    for (i2 = 0; i2 < AnimatedSprite.allNames.length; ++i2) {
-                        if (string2.equals(AnimatedSprite.allNames[i2])) {
-                            bl = true;
+                if (line != null && line.length() > 1 && line.charAt(0) == '%') {
+                    String spriteName = line.substring(1, line.length());
+                    boolean isSprite = false;
+                    int spriteIndex;
+                    for (spriteIndex = 0; spriteIndex < AnimatedSprite.allNames.length; ++spriteIndex) {
+                        if (spriteName.equals(AnimatedSprite.allNames[spriteIndex])) {
+                            isSprite = true;
                             break;
                         }
                     }
-                    if (bl) {
-                        items[k] = AnimatedSprite.allSprites[i2];
+                    if (isSprite) {
+                        items[k] = AnimatedSprite.allSprites[spriteIndex];
                     } else {
-                        items[k] = string;
+                        items[k] = line;
                     }
                 } else {
-                    items[k] = string;
+                    items[k] = line;
                 }
                 ++k;
                 lineEnd = 0;
@@ -1450,15 +1450,15 @@ public class Game extends MIDlet implements Runnable {
 
     // sends up to three distinct high score entries to the score server
     public static void uploadScores() {
-        String httpsUrl = "http://scores.example/balloons/UPLOAD.PHP?";
+        String url = "http://scores.example/balloons/UPLOAD.PHP?";
         // Scans entries 0 to 9 in order and stops at the first "zQ". A name already seen earlier
         // is skipped, so only the first entry for each name is sent.
         int entryIdx = -1;
         int uploadedCount = 0;
         while (uploadedCount < 3 && ++entryIdx < 10 && !HighScores.names[entryIdx].equals("zQ")) {
             boolean isDuplicate = false;
-            for (int iterStart = 0; iterStart < entryIdx; ++iterStart) {
-                if (HighScores.names[entryIdx].equals(HighScores.names[iterStart])) {
+            for (int earlier = 0; earlier < entryIdx; ++earlier) {
+                if (HighScores.names[entryIdx].equals(HighScores.names[earlier])) {
                     isDuplicate = true;
                 }
             }
@@ -1466,14 +1466,14 @@ public class Game extends MIDlet implements Runnable {
                 // Parameters are numbered by table position, for example n0=..&s0=..&n2=..&s2=..
                 // when entry 1 repeats the name of entry 0.
                 if (entryIdx != 0) {
-                    httpsUrl = httpsUrl + "&";
+                    url = url + "&";
                 }
-                httpsUrl = httpsUrl + "n" + entryIdx + "=" + encodeParam(HighScores.names[entryIdx]) + "&s" + entryIdx + "=" + HighScores.scores[entryIdx];
+                url = url + "n" + entryIdx + "=" + encodeParam(HighScores.names[entryIdx]) + "&s" + entryIdx + "=" + HighScores.scores[entryIdx];
                 ++uploadedCount;
             }
         }
         try {
-            HttpConnection httpConn = (HttpConnection) Connector.open(httpsUrl);
+            HttpConnection httpConn = (HttpConnection) Connector.open(url);
             httpConn.setRequestMethod("GET");
             // Any status other than 200, or any exception, marks the run as failed.
             if (httpConn.getResponseCode() != 200) {

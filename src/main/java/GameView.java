@@ -12,7 +12,7 @@ public class GameView {
 
 	static final int BG_LAYER_COUNT = 4;
 
-	static final int SCREEN_WIDTH = 160;
+	static final int WORLD_HEIGHT = 160;
 
 	static int bgIndex;
 
@@ -134,8 +134,8 @@ public class GameView {
 			// screen taller than 160 ends at 0. For example, height 100 and screenHeight 120 give
 			// 100 - 50 = 50, which is clamped to 160 - 120 = 40.
 			Game.cameraY = (Level.posY >> 16) - (Game.screenHeight - 20 >> 1);
-			if (Game.cameraY + Game.screenHeight > SCREEN_WIDTH) {
-				Game.cameraY = SCREEN_WIDTH - Game.screenHeight;
+			if (Game.cameraY + Game.screenHeight > WORLD_HEIGHT) {
+				Game.cameraY = WORLD_HEIGHT - Game.screenHeight;
 			}
 			if (Game.cameraY < 0) {
 				Game.cameraY = 0;

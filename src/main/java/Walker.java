@@ -40,11 +40,11 @@ public class Walker extends Entity
         }
         return false;
     }
-    public static final int MAX_STEPS = 2;
+    public static final int STEP = 2;
     public int counter;
     public boolean update()
     {
-        x -= MAX_STEPS;
+        x -= STEP;
         // startX is in screen space until release. Adding cameraX once converts it to world space.
         if (falling && x + 9 < startX + Game.cameraX)
         {
@@ -55,7 +55,7 @@ public class Walker extends Entity
         }
         if (!falling)
         {
-            startY += MAX_STEPS;
+            startY += STEP;
             // The drop's hitbox is 4x4 px and moves down 2 px per update.
             if (Hitbox.intersects(Level.getBounds(), new Hitbox(startX, startY, startX + 4, startY + 4)))
             {
