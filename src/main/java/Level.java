@@ -149,8 +149,9 @@ public class Level {
                         d = -1;
                     }
                 }
-                slide += (d < 0 ? BOOST_STEP >> 1 : BOOST_STEP << d);
-                boost -= (d < 0 ? BOOST_STEP >> 1 : BOOST_STEP << d);
+                int step = d < 0 ? BOOST_STEP >> 1 : BOOST_STEP << d;
+                slide += step;
+                boost -= step;
             } else {
                 if (jumpIndex == -1) {
                     autoRun = true;

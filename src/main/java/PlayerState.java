@@ -124,8 +124,9 @@ public class PlayerState {
 					multiplier = 1;
 				else if (PlayerState.velocity > 131072)
 					multiplier = -1;
-				PlayerState.velocity += multiplier < 0 ? 8192 >> 1 : 8192 << multiplier;
-				PlayerState.energy -= multiplier < 0 ? 8192 >> 1 : 8192 << multiplier;
+				int step = multiplier < 0 ? 8192 >> 1 : 8192 << multiplier;
+				PlayerState.velocity += step;
+				PlayerState.energy -= step;
 			} else if (PlayerState.jumpIndex == -1)
 				PlayerState.autoMove = true;
 			if (PlayerState.velocity > -98304)
